@@ -1,0 +1,21 @@
+package com.valrevio.cloudpn.ui.model;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+public class RegisterViewModel extends ViewModel {
+    private MutableLiveData<Boolean> userAvailabel = new MutableLiveData<Boolean>();
+    private MutableLiveData<Integer> vcodeWait;
+    public RegisterViewModel(){
+        this.userAvailabel.setValue(false);
+        vcodeWait = new MutableLiveData<>();
+        vcodeWait.setValue(0);
+    }
+    public LiveData<Boolean> getUserAvailabel(){
+        return this.userAvailabel;
+    }
+    public LiveData<Integer> getVcodeWait(){
+        return this.vcodeWait;
+    }
+}

@@ -1,0 +1,4 @@
+package com.valrevio.cloudpn.util;
+
+public class WebRequest {
+}
