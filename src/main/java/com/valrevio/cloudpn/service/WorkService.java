@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.valrevio.cloudpn.LaunchActivity;
 import com.valrevio.cloudpn.R;
 import com.valrevio.cloudpn.bean.table.NodeBean;
+import com.valrevio.cloudpn.util.AppConfig;
 import com.valrevio.cloudpn.util.AppProxyManager;
 import com.valrevio.cloudpn.util.G;
 import com.valrevio.cloudpn.util.MessageUtil;
@@ -746,7 +747,7 @@ public class WorkService extends VpnService {
                 try {
                     // Alternates resolvers by attempt: attempts 1 and 3 use the second address,
                     // attempt 2 the first.
-                    String nameServer = tryTime % 2 == 0 ? "223.5.5.5" : "114.114.114.114";
+                    String nameServer = tryTime % 2 == 0 ? AppConfig.DNS_DIRECT : AppConfig.DNS_DIRECT2;
 
                     SimpleResolver resolver = new SimpleResolver(nameServer);
                     resolver.setPort(53);

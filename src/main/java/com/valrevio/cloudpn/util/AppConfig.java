@@ -47,9 +47,10 @@ public class AppConfig {
     public static final AppConfig instance = new AppConfig();
     private static final String TAG = "AppConfig";
 
-    public static final String DNS_AGENT = "8.8.8.8";
-    public static final String DNS_DIRECT = "223.5.5.5";
-    public static final String DNS_DIRECT2 = "114.114.114.114";
+    // The setting cloudpn.dns points every lookup at one resolver (a run or test on this machine).
+    public static final String DNS_AGENT = System.getProperty("cloudpn.dns", "8.8.8.8");
+    public static final String DNS_DIRECT = System.getProperty("cloudpn.dns", "223.5.5.5");
+    public static final String DNS_DIRECT2 = System.getProperty("cloudpn.dns", "114.114.114.114");
 
     public static final String BROADCAST_ACTION_ACTIVITY = "com.valrevio.cloudpn.action.activity";
     public static final String BROADCAST_ACTION_SERVICE = "com.valrevio.cloudpn.action.service";

@@ -100,7 +100,7 @@ public class apiCall {
     }
 
     public static ResultData testConnect(int nodeNid){
-        String APIHost = "https://www.google.com/generate_204";
+        String APIHost = System.getProperty("cloudpn.testUrl", "https://www.google.com/generate_204");
 
         return HTTP.GetAsyn(APIHost, null, nodeNid, true);
     }

@@ -141,7 +141,7 @@ public class GiveDataFragment extends Fragment implements View.OnClickListener {
         // The loader runs on an io thread and onComplete is delivered on the main thread. The
         // stream never emits items, it only completes, so every outcome, success or error, ends in
         // onComplete.
-        observable = Observable.create(e -> InitDataSet(e))
+        observable = Observable.<String>create(e -> InitDataSet(e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         return root;

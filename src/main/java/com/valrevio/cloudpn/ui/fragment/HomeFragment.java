@@ -882,7 +882,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
             // Completes with no items. Because of observeOn, onComplete runs on the main thread
             // after a hop. It swaps the loading view for the content with 1 ms fades. Subscription
             // waits until onActivityCreated, when the views exist.
-            observable = Observable.create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            observable = Observable.<String>create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             return root;
         }
 
@@ -976,7 +976,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
                     });
                 }
             };
-            observable = Observable.create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            observable = Observable.<String>create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             return root;
         }
 
@@ -1085,7 +1085,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
                     });
                 }
             };
-            observable = Observable.create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            observable = Observable.<String>create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             return root;
         }
 
@@ -1245,7 +1245,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
                     });
                 }
             };
-            observable = Observable.create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            observable = Observable.<String>create(emitter -> emitter.onComplete()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             return root;
         }
 

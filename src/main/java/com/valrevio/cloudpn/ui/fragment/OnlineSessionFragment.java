@@ -109,7 +109,7 @@ public class OnlineSessionFragment extends Fragment implements View.OnClickListe
         };
         // InitDataSet runs off the main thread, and completion is delivered on the main thread
         // because onComplete touches views.
-        observable = Observable.create(emitter -> InitDataSet(emitter))
+        observable = Observable.<String>create(emitter -> InitDataSet(emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()); //订阅事件源
         return view;
     }

@@ -62,7 +62,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, Opt
         picker.setOnOptionsSelectListener(this);
         // The item order must match SetupBean proxyModel values: index 0 is 全局 and 1 is 智能分流. The
         // picker index is stored as the mode, so a new item also needs a case in the switch below.
-        List<String> item = new ArrayList<>();
+        ArrayList<String> item = new ArrayList<>();
         item.add("全局");
         item.add("智能分流");
         picker.setPicker(item);

@@ -1,0 +1,168 @@
+/*
+ * stubs/: a small working replacement for the app's API server (api/1.0/Main*), on this
+ * machine. Static data (nodes, notices, version info...) comes from server-data.json beside
+ * this file; answers are {code, msg, data}, with data encrypted as the app decrypts it
+ * (EncryptUtil: DES, upper-case hex, key desKey). Each node's port is a TCP listener, so the
+ * app's pings see real latency. /generate_204 answers the app's connection test.
+ */
+package stubs;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class ApiServer {
+    public final JSONObject data;
+    private final HttpServer http;
+    private final List<ServerSocket> nodePorts = new ArrayList<>();
+    private final Map<String, Function<JSONObject, JSONObject>> endpoints = new HashMap<>();
+
+    public ApiServer(String host, int port, JSONObject data) throws Exception {
+        this.data = data;
+        endpoints.put("MainDeviceInfo", this::deviceInfo);
+        for (Object node : data.getJSONArray("nodes")) listen(host, ((JSONObject) node).getIntValue("nodeWsPort"));
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 50);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public static JSONObject loadData() throws Exception {
+        try (InputStream in = ApiServer.class.getResourceAsStream("server-data.json")) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private void listen(String host, int port) throws Exception {
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(host));
+        nodePorts.add(server);
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket ignored = server.accept()) {
+                    // a line answers a connect: that is all a ping needs
+                } catch (Exception ignored) {
+                }
+            }
+        }, "stub-node-" + port);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void handle(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/generate_204")) {
+                exchange.sendResponseHeaders(204, -1);
+                return;
+            }
+            Function<JSONObject, JSONObject> endpoint = path.startsWith("/api/1.0/") ? endpoints.get(path.substring(9)) : null;
+            if (endpoint == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject request = body.isEmpty() ? new JSONObject() : JSON.parseObject(body);
+            JSONObject answer;
+            synchronized (this) {
+                answer = endpoint.apply(request);
+            }
+            byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (Exception e) {
+            try {
+                exchange.sendResponseHeaders(500, -1);
+            } catch (Exception ignored) {
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    // ---- answers ----
+
+    JSONObject ok(String msg, Object payload, boolean encrypted) {
+        JSONObject answer = new JSONObject();
+        answer.put("code", 0);
+        answer.put("msg", msg);
+        if (payload != null) answer.put("data", encrypted ? encrypt(JSON.toJSONString(payload)) : payload);
+        return answer;
+    }
+
+    JSONObject fail(int code, String msg) {
+        JSONObject answer = new JSONObject();
+        answer.put("code", code);
+        answer.put("msg", msg);
+        return answer;
+    }
+
+    /** DES (the JCE default, DES/ECB/PKCS5Padding) over UTF-8, as upper-case hex. */
+    String encrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec(data.getString("desKey").getBytes(StandardCharsets.UTF_8))));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02X", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The nodes as the app lists them: without their user id, which only a connect hands out. */
+    JSONArray publicNodes(int maxServiceType) {
+        JSONArray nodes = new JSONArray();
+        for (Object item : data.getJSONArray("nodes")) {
+            JSONObject node = (JSONObject) ((JSONObject) item).clone();
+            if (node.getIntValue("serviceType") > maxServiceType) continue;
+            node.remove("nodeWsid");
+            nodes.add(node);
+        }
+        return nodes;
+    }
+
+    private JSONObject deviceInfo(JSONObject request) {
+        // set while the server refuses clients, e.g. for maintenance
+        if (data.containsKey("closedMessage")) return fail(1, data.getString("closedMessage"));
+        JSONObject info = new JSONObject();
+        info.put("versionInfo", data.getJSONObject("versionInfo"));
+        info.put("notices", data.getJSONArray("notices"));
+        if (!"no".equals(request.getString("node"))) info.put("nodes", publicNodes(0));
+        for (String key : new String[]{"TelegramChannel", "ChatPage", "CrispId", "homePage", "SubscribePage", "SubscribeType"}) {
+            info.put(key, data.getString(key));
+        }
+        return ok("", info, true);
+    }
+
+    public void close() {
+        http.stop(0);
+        for (ServerSocket server : nodePorts) {
+            try {
+                server.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
