@@ -53,9 +53,12 @@ public class V2RayPoint {
     public void runLoop() throws Exception {
         if (running) return;
         Libv2ray.testConfig(configureFileContent);
-        if (callback.prepare() != 0) throw new Exception("prepare refused");
-        if (callback.setup(TUN) != 0) throw new Exception("setup failed");
+        // the core is up when it asks the service for the tun
         running = true;
+        if (callback.prepare() != 0 || callback.setup(TUN) != 0) {
+            running = false;
+            throw new Exception("the service refused the tun");
+        }
         callback.onEmitStatus(0, "Running");
     }
 

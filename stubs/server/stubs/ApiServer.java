@@ -35,10 +35,20 @@ public class ApiServer {
     private final HttpServer http;
     private final List<ServerSocket> nodePorts = new ArrayList<>();
     private final Map<String, Function<JSONObject, JSONObject>> endpoints = new HashMap<>();
+    /** Accounts by name, each with the fields of the app's UserBean; userPwd is the lower-case MD5. */
+    public final Map<String, JSONObject> accounts = new HashMap<>();
 
     public ApiServer(String host, int port, JSONObject data) throws Exception {
         this.data = data;
         endpoints.put("MainDeviceInfo", this::deviceInfo);
+        endpoints.put("MainConnectAvailable", this::connectAvailable);
+        endpoints.put("MainNodes", this::nodes);
+        for (Object seed : data.getJSONArray("accounts")) {
+            JSONObject account = (JSONObject) ((JSONObject) seed).clone();
+            account.put("userPwd", md5(account.getString("password")));
+            account.remove("password");
+            accounts.put(account.getString("userName"), account);
+        }
         for (Object node : data.getJSONArray("nodes")) listen(host, ((JSONObject) node).getIntValue("nodeWsPort"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 50);
         http.createContext("/", this::handle);
@@ -131,6 +141,31 @@ public class ApiServer {
         }
     }
 
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The account that the name and MD5 password in the request sign in to, or null. */
+    JSONObject account(JSONObject request) {
+        JSONObject account = accounts.get(request.getString("userName"));
+        return account != null && account.getString("userPwd").equals(request.getString("userPwd")) ? account : null;
+    }
+
+    JSONObject node(int nid) {
+        for (Object node : data.getJSONArray("nodes")) {
+            if (((JSONObject) node).getIntValue("nid") == nid) return (JSONObject) node;
+        }
+        return null;
+    }
+
     /** The nodes as the app lists them: without their user id, which only a connect hands out. */
     JSONArray publicNodes(int maxServiceType) {
         JSONArray nodes = new JSONArray();
@@ -154,6 +189,37 @@ public class ApiServer {
             info.put(key, data.getString(key));
         }
         return ok("", info, true);
+    }
+
+    /** Hands out a line's connection fields when the account may use it (anyone, for a free line). */
+    private JSONObject connectAvailable(JSONObject request) {
+        JSONObject node = node(request.getIntValue("nodeNid"));
+        if (node == null) return fail(1, "This line does not exist");
+        if (node.getIntValue("serviceType") > -1) {
+            JSONObject account = account(request);
+            if (account == null) return fail(-1, "Please sign in to use this line");
+            if (account.getIntValue("serviceType") < node.getIntValue("serviceType")) {
+                return fail(2, "Your plan does not cover this line");
+            }
+            JSONObject session = new JSONObject();
+            session.put("nodeName", node.getString("nodeName"));
+            session.put("loginIp", "127.0.0.1");
+            session.put("loginTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            JSONArray sessions = account.getJSONArray("sessions");
+            if (sessions == null) account.put("sessions", sessions = new JSONArray());
+            sessions.add(session);
+        }
+        JSONObject fields = new JSONObject();
+        for (String key : new String[]{"nodeWsid", "nodeWsip", "nodeWsPort", "nodeWsDomain", "nodeWspath"}) fields.put(key, node.get(key));
+        return ok("", fields, true);
+    }
+
+    /** The lines the account (or anyone, signed out) may list. */
+    private JSONObject nodes(JSONObject request) {
+        JSONObject account = account(request);
+        JSONObject answer = new JSONObject();
+        answer.put("nodes", publicNodes(account == null ? 0 : Math.max(account.getIntValue("serviceType"), 0)));
+        return ok("", answer, true);
     }
 
     public void close() {

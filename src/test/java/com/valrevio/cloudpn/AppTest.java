@@ -38,6 +38,8 @@ public abstract class AppTest {
         MainActivity.versionInfo = null;
         MainActivity.notices = null;
         AppProxyManager.Instance = null;
+        stubs.Host.shown = null;
+        stubs.Host.services.clear();
         for (Class<?> page : HomeFragment.class.getDeclaredClasses()) {
             try {
                 java.lang.reflect.Field single = page.getDeclaredField("fragment");

@@ -1,0 +1,127 @@
+package com.valrevio.cloudpn.vpn;
+
+import android.app.Notification;
+import android.widget.TextView;
+
+import com.valrevio.cloudpn.AppTest;
+import com.valrevio.cloudpn.R;
+import com.valrevio.cloudpn.service.WorkService;
+import com.valrevio.cloudpn.ui.MainActivity;
+import com.valrevio.cloudpn.util.AppConfig;
+import com.valrevio.cloudpn.util.G;
+import com.valrevio.cloudpn.util.MessageUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.Host;
+import stubs.ShadowVpnBuilder;
+
+import static com.valrevio.cloudpn.Screens.dialogTitle;
+import static com.valrevio.cloudpn.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConnectTest extends AppTest {
+    /** Taps connect and waits for the connection test's success. */
+    static void connect(MainActivity main) {
+        main.findViewById(R.id.home_button_connect).performClick();
+        String ok = main.getString(R.string.connection_successful);
+        Host.runUntil(() -> ok.equals(dialogTitle()), 40000);
+    }
+
+    static void waitStopped(MainActivity main) {
+        String stopped = main.getString(R.string.service_stop);
+        Host.runUntil(() -> stopped.equals(ShadowToast.getTextOfLatestToast()) && !Host.services.containsKey(WorkService.class.getName()), 20000);
+        assertFalse(MainActivity.isRunning);
+    }
+
+    @Test
+    public void connectsTheFastestFreeLineSignedOut() throws Exception {
+        MainActivity main = Host.launch();
+        connect(main);
+
+        assertTrue(MainActivity.isRunning);
+        assertEquals(-1, AppConfig.instance.getProxy().getNode().getServiceType());
+        assertEquals(main.getString(R.string.btn_connected), ((TextView) main.findViewById(R.id.home_button_connect)).getText().toString());
+        assertTrue(ShadowVpnBuilder.lastConfig.toString().contains("26.26.26.1/30"));
+        Notification notification = shadowOf(Host.services.get(WorkService.class.getName()).get()).getLastForegroundNotification();
+        assertEquals(main.getString(R.string.notification_action_stop), notification.actions[0].title.toString());
+    }
+
+    @Test
+    public void connectsTheLineChosenOnTheLineScreen() throws Exception {
+        MainActivity main = Host.launch();
+        main.findViewById(R.id.home_line_item).performClick();
+        Host.runFor(1500);
+        tap(main.findViewById(R.id.line_list), main.getString(R.string.text_line_free));
+        Host.runFor(500);
+        tap(main.findViewById(R.id.line_list), "Free Tokyo");
+        Host.runFor(300);
+        assertEquals(2, AppConfig.instance.getSelectIndex());
+        main.onSupportNavigateUp();
+        Host.runFor(500);
+        assertTrue(((TextView) main.findViewById(R.id.home_line_text)).getText().toString().startsWith("Free Tokyo"));
+
+        connect(main);
+        assertEquals("Free Tokyo", AppConfig.instance.getProxy().getNode().getNodeName());
+        assertTrue(ShadowVpnBuilder.lastConfig.toString().contains("session=Free Tokyo"));
+    }
+
+    @Test
+    public void paidLineSignedOutAsksToSignIn() throws Exception {
+        MainActivity main = Host.launch();
+        main.findViewById(R.id.home_line_item).performClick();
+        Host.runFor(1500);
+        tap(main.findViewById(R.id.line_list), main.getString(R.string.text_line_base));
+        Host.runFor(500);
+        tap(main.findViewById(R.id.line_list), "Base Frankfurt");
+        Host.runFor(300);
+        assertEquals(main.getString(R.string.text_account_anonymous), dialogTitle());
+        assertEquals(0, AppConfig.instance.getSelectIndex());
+    }
+
+    @Test
+    public void disconnectsFromTheButtonAndCountsTheTime() throws Exception {
+        MainActivity main = Host.launch();
+        connect(main);
+        Host.runFor(1100);
+        G.isFastClick();
+        Thread.sleep(600);
+        main.findViewById(R.id.home_button_connect).performClick();
+        waitStopped(main);
+        assertTrue(G.getUseSecond(main) >= 1);
+        assertEquals(main.getString(R.string.btn_disconnected), ((TextView) main.findViewById(R.id.home_button_connect)).getText().toString());
+    }
+
+    @Test
+    public void notificationStopAndStayTimeEndTheConnection() throws Exception {
+        MainActivity main = Host.launch();
+        connect(main);
+        Notification notification = shadowOf(Host.services.get(WorkService.class.getName()).get()).getLastForegroundNotification();
+        notification.actions[0].actionIntent.send();
+        waitStopped(main);
+
+        connect(main);
+        // the stay time is over: the next speed tick asks StarterService (cmd 1) to stop
+        ReflectionHelpers.setField(Host.services.get(WorkService.class.getName()).get(), "stayTime", System.currentTimeMillis() - 1);
+        waitStopped(main);
+    }
+
+    @Test
+    public void serviceAnswersItsStateAndARepeatedStart() throws Exception {
+        MainActivity main = Host.launch();
+        connect(main);
+        MainActivity.isRunning = false;
+        MessageUtil.sendMsg2Service(main, 1, "");
+        Host.runUntil(() -> MainActivity.isRunning, 5000);
+
+        MainActivity.isRunning = false;
+        com.valrevio.cloudpn.util.Utils.startVService(main, 0);
+        Host.runUntil(() -> MainActivity.isRunning, 5000);
+        assertTrue(Host.services.containsKey(WorkService.class.getName()));
+    }
+}
