@@ -37,12 +37,24 @@ public class ApiServer {
     private final Map<String, Function<JSONObject, JSONObject>> endpoints = new HashMap<>();
     /** Accounts by name, each with the fields of the app's UserBean; userPwd is the lower-case MD5. */
     public final Map<String, JSONObject> accounts = new HashMap<>();
+    /** The e-mail codes sent, by "type:address". */
+    private final Map<String, String> codes = new HashMap<>();
+    /** Every mail the server sent, newest last: {to, subject, body}. */
+    public final List<JSONObject> outbox = new ArrayList<>();
+    private final java.util.Random random = new java.security.SecureRandom();
 
     public ApiServer(String host, int port, JSONObject data) throws Exception {
         this.data = data;
         endpoints.put("MainDeviceInfo", this::deviceInfo);
         endpoints.put("MainConnectAvailable", this::connectAvailable);
         endpoints.put("MainNodes", this::nodes);
+        endpoints.put("MainLogin", this::login);
+        endpoints.put("MainNameAvailable", this::nameAvailable);
+        endpoints.put("MainCode", this::code);
+        endpoints.put("MainRegister", this::register);
+        endpoints.put("MainResetPwd", this::resetPassword);
+        endpoints.put("MainSetPwd", this::setPassword);
+        endpoints.put("MainInformation", this::information);
         for (Object seed : data.getJSONArray("accounts")) {
             JSONObject account = (JSONObject) ((JSONObject) seed).clone();
             account.put("userPwd", md5(account.getString("password")));
@@ -128,7 +140,7 @@ public class ApiServer {
     }
 
     /** DES (the JCE default, DES/ECB/PKCS5Padding) over UTF-8, as upper-case hex. */
-    String encrypt(String text) {
+    public String encrypt(String text) {
         try {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
@@ -219,6 +231,134 @@ public class ApiServer {
         JSONObject account = account(request);
         JSONObject answer = new JSONObject();
         answer.put("nodes", publicNodes(account == null ? 0 : Math.max(account.getIntValue("serviceType"), 0)));
+        return ok("", answer, true);
+    }
+
+    private static final java.text.SimpleDateFormat TIME = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    void mail(String to, String subject, String body) {
+        JSONObject mail = new JSONObject();
+        mail.put("to", to);
+        mail.put("subject", subject);
+        mail.put("body", body);
+        outbox.add(mail);
+        System.out.println("[stub mail] to " + to + ": " + subject + " - " + body);
+    }
+
+    JSONObject accountByEmail(String email) {
+        for (JSONObject account : accounts.values()) {
+            if (account.getString("userEmail").equalsIgnoreCase(email)) return account;
+        }
+        return null;
+    }
+
+    /** The account as the app's UserBean reads it, with the days left worked out. */
+    JSONObject user(JSONObject account) {
+        JSONObject user = (JSONObject) account.clone();
+        user.remove("sessions");
+        user.remove("pointLog");
+        try {
+            long left = TIME.parse(account.getString("serviceEndDate")).getTime() - System.currentTimeMillis();
+            user.put("countDown", left > 0 ? (left / 86400000L) + " days" : "Expire");
+        } catch (Exception e) {
+            user.put("countDown", "Expire");
+        }
+        return user;
+    }
+
+    private JSONObject login(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(1, "Wrong account or password");
+        JSONObject answer = new JSONObject();
+        answer.put("nodes", publicNodes(Math.max(account.getIntValue("serviceType"), 0)));
+        answer.put("user", user(account));
+        answer.put("services", data.getJSONArray("services"));
+        answer.put("gateways", data.getJSONArray("gateways"));
+        answer.put("points", data.getJSONArray("points"));
+        return ok("", answer, true);
+    }
+
+    private JSONObject nameAvailable(JSONObject request) {
+        return accounts.containsKey(request.getString("userName")) ? fail(1, "This name is taken") : ok("This name is available", null, false);
+    }
+
+    private JSONObject code(JSONObject request) {
+        String email = request.getString("email");
+        String type = request.getString("type");
+        if (email == null || !email.contains("@")) return fail(1, "Enter a valid e-mail address");
+        JSONObject owner = accountByEmail(email);
+        if ("register".equals(type) && owner != null) return fail(2, "This e-mail already has an account");
+        if ("forget".equals(type) && owner == null) return fail(3, "No account uses this e-mail");
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(type + ":" + email.toLowerCase(), code);
+        mail(email, "Your code", code);
+        return ok("A code was sent to " + email, null, false);
+    }
+
+    /** True once: a code is used up when it matches. */
+    boolean takeCode(String type, String email, String code) {
+        String key = type + ":" + String.valueOf(email).toLowerCase();
+        if (code == null || !code.equals(codes.get(key))) return false;
+        codes.remove(key);
+        return true;
+    }
+
+    private JSONObject register(JSONObject request) {
+        String name = request.getString("userName");
+        String email = request.getString("userEmail");
+        if (accounts.containsKey(name)) return fail(1, "This name is taken");
+        if (accountByEmail(email) != null) return fail(2, "This e-mail already has an account");
+        if (!takeCode("register", email, request.getString("vcode"))) return fail(3, "Wrong e-mail code");
+        JSONObject account = (JSONObject) data.getJSONObject("newAccount").clone();
+        account.put("uid", 2000 + accounts.size());
+        account.put("userName", name);
+        account.put("userPwd", md5(request.getString("userPwd")));
+        account.put("userEmail", email);
+        account.put("userToken", "tok-" + Long.toHexString(random.nextLong()));
+        account.put("userAdCode", Long.toString(Math.abs(random.nextLong()) % 2176782336L, 36).toUpperCase());
+        account.put("createDate", TIME.format(new java.util.Date()));
+        account.put("serviceEndDate", TIME.format(new java.util.Date()));
+        account.put("useData", 0);
+        for (JSONObject parent : accounts.values()) {
+            if (parent.getString("userAdCode").equalsIgnoreCase(String.valueOf(request.getString("userParent")))) {
+                account.put("userParent", parent.getString("userName"));
+            }
+        }
+        accounts.put(name, account);
+        return ok("Registered, welcome " + name, null, false);
+    }
+
+    private JSONObject resetPassword(JSONObject request) {
+        String email = request.getString("userEmail");
+        JSONObject account = accountByEmail(email);
+        if (account == null || !takeCode("forget", email, request.getString("vcode"))) return fail(1, "Wrong e-mail code");
+        String password = Long.toString(Math.abs(random.nextLong()) % 2821109907456L, 36);
+        account.put("userPwd", md5(password));
+        mail(email, "Your new password", password);
+        return ok("A new password was mailed to " + email, null, false);
+    }
+
+    private JSONObject setPassword(JSONObject request) {
+        JSONObject account = accounts.get(request.getString("userName"));
+        if (account == null || !account.getString("userPwd").equals(request.getString("olduserPwd"))) {
+            return fail(1, "The old password is wrong");
+        }
+        account.put("userPwd", md5(request.getString("userPwd")));
+        return ok("Password changed", null, false);
+    }
+
+    /** The account and the messages newer than the version the app holds. */
+    private JSONObject information(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-2, "Your session has ended, please sign in again");
+        JSONArray messages = new JSONArray();
+        for (Object message : data.getJSONArray("messages")) {
+            if (((JSONObject) message).getLongValue("msgVersion") > request.getLongValue("msgVersion")) messages.add(message);
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("user", user(account));
+        answer.put("messages", messages);
+        answer.put("versionInfo", data.getJSONObject("versionInfo"));
         return ok("", answer, true);
     }
 

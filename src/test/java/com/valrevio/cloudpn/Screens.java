@@ -13,6 +13,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 public class Screens {
     /** The showing SweetAlert dialog, or null. */
     public static SweetAlertDialog dialog() {
+        return sweet();
+    }
+
+    private static SweetAlertDialog sweet() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof SweetAlertDialog && dialog.isShowing() ? (SweetAlertDialog) dialog : null;
     }
@@ -33,6 +37,21 @@ public class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps a view, after the app's fast-click guard has passed. */
+    public static void click(View view) {
+        try {
+            Thread.sleep(550);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    /** Presses a dialog's button (DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL). */
+    public static void press(Dialog dialog, int which) {
+        ((android.app.AlertDialog) dialog).getButton(which).performClick();
     }
 
     /** Taps the clickable view that holds the given text. */

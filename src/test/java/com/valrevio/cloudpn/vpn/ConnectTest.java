@@ -27,13 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConnectTest extends AppTest {
     /** Taps connect and waits for the connection test's success. */
-    static void connect(MainActivity main) {
+    public static void connect(MainActivity main) {
         main.findViewById(R.id.home_button_connect).performClick();
         String ok = main.getString(R.string.connection_successful);
         Host.runUntil(() -> ok.equals(dialogTitle()), 40000);
     }
 
-    static void waitStopped(MainActivity main) {
+    public static void waitStopped(MainActivity main) {
         String stopped = main.getString(R.string.service_stop);
         Host.runUntil(() -> stopped.equals(ShadowToast.getTextOfLatestToast()) && !Host.services.containsKey(WorkService.class.getName()), 20000);
         assertFalse(MainActivity.isRunning);

@@ -20,6 +20,7 @@ import com.valrevio.cloudpn.R;
 import com.valrevio.cloudpn.bean.ResultData;
 import com.valrevio.cloudpn.ui.MainActivity;
 import com.valrevio.cloudpn.ui.model.DataModel;
+import com.valrevio.cloudpn.util.AppConfig;
 import com.valrevio.cloudpn.util.G;
 import com.valrevio.cloudpn.util.apiCall;
 
@@ -94,8 +95,11 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                                 JSONObject json = JSONObject.parseObject(response.body().string());
                                 if(json.getIntValue("code")==0){
                                     // The stored password changes only after the server accepts,
-                                    // so later requests use the new one.
+                                    // so later requests use the new one: the saved login, and the
+                                    // session's credential, which the server keeps as the MD5.
                                     dataModel.getConfigData().getValue().setUserPwd(userPwd);
+                                    G.setConfigData(mainActivity, dataModel.getConfigData().getValue());
+                                    AppConfig.instance.getUserData().setUserPwd(G.Str2MD5L(userPwd));
                                     mainActivity.runOnUiThread(()->{
                                         SweetAlertDialog pDialog = new SweetAlertDialog(mainActivity, SweetAlertDialog.SUCCESS_TYPE);
                                         pDialog.setTitleText(json.getString("msg"))
