@@ -1,6 +1,7 @@
 /*
  * stubs/: the device's part of a VPN under Robolectric, which has no tun device (nor the
- * Android-only numeric address parser that the Builder's string forms use): establish()
+ * Android-only numeric address parser that the Builder's string forms use, nor the system
+ * package service that it checks apps with): establish()
  * hands out a file descriptor for the interface and keeps the configuration the app built
  * (addresses, routes, DNS, allowed or disallowed apps) for a run or test to read.
  */
@@ -40,6 +41,11 @@ public class ShadowVpnBuilder {
     @Implementation
     protected VpnService.Builder addDnsServer(String address) throws Exception {
         return builder.addDnsServer(InetAddress.getByName(address));
+    }
+
+    /** As on API 35, where the system package service is asked and a missing app is no error. */
+    @Implementation
+    protected void verifyApp(String packageName) {
     }
 
     @Implementation

@@ -28,13 +28,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class AccountTest extends AppTest {
-    static void type(MainActivity main, int id, String text) {
+    public static void type(MainActivity main, int id, String text) {
         EditText field = main.findViewById(id);
         field.requestFocus();
         field.setText(text);
     }
 
-    static void openDrawerItem(MainActivity main, int id) {
+    public static void openDrawerItem(MainActivity main, int id) {
         com.google.android.material.navigation.NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(id, 0);
         Host.runFor(500);
@@ -56,9 +56,16 @@ public class AccountTest extends AppTest {
     public void signsOutFromTheDrawerHeader() throws Exception {
         MainActivity main = Host.launch();
         signIn(main, "pro_user", "pro-pass-22");
+        com.valrevio.cloudpn.vpn.ConnectTest.connect(main);
         click(main.findViewById(R.id.nav_button_logout_register));
         Host.runFor(500);
+        assertEquals(main.getString(R.string.please_disconnect_first), dialogTitle());
+        assertEquals("pro_user", AppConfig.instance.getUserData().getUserName());
 
+        click(main.findViewById(R.id.home_button_connect));
+        com.valrevio.cloudpn.vpn.ConnectTest.waitStopped(main);
+        click(main.findViewById(R.id.nav_button_logout_register));
+        Host.runFor(500);
         assertNull(AppConfig.instance.getUserData());
         assertEquals(main.getString(R.string.text_account_anonymous), text(main, R.id.nav_text_userName));
         assertFalse(G.getConfigData(main).isAutoLogin());

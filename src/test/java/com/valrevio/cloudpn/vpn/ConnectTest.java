@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectTest extends AppTest {
     /** Taps connect and waits for the connection test's success. */
     public static void connect(MainActivity main) {
-        main.findViewById(R.id.home_button_connect).performClick();
+        com.valrevio.cloudpn.Screens.click(main.findViewById(R.id.home_button_connect));
         String ok = main.getString(R.string.connection_successful);
         Host.runUntil(() -> ok.equals(dialogTitle()), 40000);
     }
@@ -58,7 +58,9 @@ public class ConnectTest extends AppTest {
         main.findViewById(R.id.home_line_item).performClick();
         Host.runFor(1500);
         tap(main.findViewById(R.id.line_list), main.getString(R.string.text_line_free));
-        Host.runFor(500);
+        Host.runFor(1500);
+        // the pings' latency shows on the rows
+        org.junit.Assert.assertNotNull(com.valrevio.cloudpn.Screens.text(main.findViewById(R.id.line_list), "ms"));
         tap(main.findViewById(R.id.line_list), "Free Tokyo");
         Host.runFor(300);
         assertEquals(2, AppConfig.instance.getSelectIndex());
@@ -89,9 +91,7 @@ public class ConnectTest extends AppTest {
         MainActivity main = Host.launch();
         connect(main);
         Host.runFor(1100);
-        G.isFastClick();
-        Thread.sleep(600);
-        main.findViewById(R.id.home_button_connect).performClick();
+        com.valrevio.cloudpn.Screens.click(main.findViewById(R.id.home_button_connect));
         waitStopped(main);
         assertTrue(G.getUseSecond(main) >= 1);
         assertEquals(main.getString(R.string.btn_disconnected), ((TextView) main.findViewById(R.id.home_button_connect)).getText().toString());

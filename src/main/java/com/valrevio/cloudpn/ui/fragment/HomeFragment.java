@@ -1140,9 +1140,9 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
                     //刷新代理时间
                     if (setup.getProxyMinute() > 0) {
                         // Whole hours only: 120 minutes shows "2 小时" when the language is "zh",
-                        // otherwise "2 hors".
+                        // otherwise "2 hours".
                         int n = setup.getProxyMinute() / 60;
-                        stay_text.setText(n + (AppConfig.instance.getLanguage().equals("zh") ? " 小时" : " hors"));
+                        stay_text.setText(n + (AppConfig.instance.getLanguage().equals("zh") ? " 小时" : " hours"));
                     } else stay_text.setText(getString(R.string.text_proxy_stay_continued));
                     //刷新代理应用
                     if (setup.getProxyApps().size() > 0) {
