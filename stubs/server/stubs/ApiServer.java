@@ -55,6 +55,12 @@ public class ApiServer {
         endpoints.put("MainResetPwd", this::resetPassword);
         endpoints.put("MainSetPwd", this::setPassword);
         endpoints.put("MainInformation", this::information);
+        endpoints.put("MainGetPoint", this::getPoint);
+        endpoints.put("MainExchange", this::exchange);
+        endpoints.put("MainPerformance", this::performance);
+        endpoints.put("MainGiveData", this::giveData);
+        endpoints.put("MainOrderRelateDetail", this::orderRelateDetail);
+        endpoints.put("MainSubscribeInfo", this::subscribeInfo);
         for (Object seed : data.getJSONArray("accounts")) {
             JSONObject account = (JSONObject) ((JSONObject) seed).clone();
             account.put("userPwd", md5(account.getString("password")));
@@ -178,13 +184,13 @@ public class ApiServer {
         return null;
     }
 
-    /** The nodes as the app lists them: without their user id, which only a connect hands out. */
-    JSONArray publicNodes(int maxServiceType) {
+    /** The nodes up to a level as the app lists them; the user id only for a signed-in account. */
+    JSONArray publicNodes(int maxServiceType, boolean withIds) {
         JSONArray nodes = new JSONArray();
         for (Object item : data.getJSONArray("nodes")) {
             JSONObject node = (JSONObject) ((JSONObject) item).clone();
             if (node.getIntValue("serviceType") > maxServiceType) continue;
-            node.remove("nodeWsid");
+            if (!withIds) node.remove("nodeWsid");
             nodes.add(node);
         }
         return nodes;
@@ -196,7 +202,7 @@ public class ApiServer {
         JSONObject info = new JSONObject();
         info.put("versionInfo", data.getJSONObject("versionInfo"));
         info.put("notices", data.getJSONArray("notices"));
-        if (!"no".equals(request.getString("node"))) info.put("nodes", publicNodes(0));
+        if (!"no".equals(request.getString("node"))) info.put("nodes", publicNodes(0, false));
         for (String key : new String[]{"TelegramChannel", "ChatPage", "CrispId", "homePage", "SubscribePage", "SubscribeType"}) {
             info.put(key, data.getString(key));
         }
@@ -207,19 +213,20 @@ public class ApiServer {
     private JSONObject connectAvailable(JSONObject request) {
         JSONObject node = node(request.getIntValue("nodeNid"));
         if (node == null) return fail(1, "This line does not exist");
+        JSONObject account = account(request);
         if (node.getIntValue("serviceType") > -1) {
-            JSONObject account = account(request);
             if (account == null) return fail(-1, "Please sign in to use this line");
             if (account.getIntValue("serviceType") < node.getIntValue("serviceType")) {
                 return fail(2, "Your plan does not cover this line");
             }
+        }
+        if (account != null) {
             JSONObject session = new JSONObject();
+            session.put("ip", "127.0.0.1");
+            session.put("timeStamp", System.currentTimeMillis());
+            session.put("userName", account.getString("userName"));
             session.put("nodeName", node.getString("nodeName"));
-            session.put("loginIp", "127.0.0.1");
-            session.put("loginTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-            JSONArray sessions = account.getJSONArray("sessions");
-            if (sessions == null) account.put("sessions", sessions = new JSONArray());
-            sessions.add(session);
+            list(account, "sessions").add(session);
         }
         JSONObject fields = new JSONObject();
         for (String key : new String[]{"nodeWsid", "nodeWsip", "nodeWsPort", "nodeWsDomain", "nodeWspath"}) fields.put(key, node.get(key));
@@ -230,11 +237,43 @@ public class ApiServer {
     private JSONObject nodes(JSONObject request) {
         JSONObject account = account(request);
         JSONObject answer = new JSONObject();
-        answer.put("nodes", publicNodes(account == null ? 0 : Math.max(account.getIntValue("serviceType"), 0)));
+        answer.put("nodes", publicNodes(account == null ? 0 : Math.max(account.getIntValue("serviceType"), 0), account != null));
         return ok("", answer, true);
     }
 
     private static final java.text.SimpleDateFormat TIME = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    static JSONArray list(JSONObject owner, String key) {
+        JSONArray list = owner.getJSONArray(key);
+        if (list == null) owner.put(key, list = new JSONArray());
+        return list;
+    }
+
+    static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    JSONObject pointPlan(String key, Object value) {
+        for (Object plan : data.getJSONArray("points")) {
+            if (String.valueOf(((JSONObject) plan).get(key)).equals(String.valueOf(value))) return (JSONObject) plan;
+        }
+        return null;
+    }
+
+    /** Extends the account's service by days, raising its level to the plan's and adding its traffic. */
+    void extend(JSONObject account, int serviceType, String serviceName, int days, long traffic) {
+        try {
+            long end = Math.max(TIME.parse(account.getString("serviceEndDate")).getTime(), System.currentTimeMillis());
+            account.put("serviceEndDate", TIME.format(new java.util.Date(end + days * 86400000L)));
+        } catch (Exception e) {
+            account.put("serviceEndDate", TIME.format(new java.util.Date(System.currentTimeMillis() + days * 86400000L)));
+        }
+        if (serviceType >= account.getIntValue("serviceType")) {
+            account.put("serviceType", serviceType);
+            account.put("serviceName", serviceName);
+        }
+        account.put("serviceData", account.getLongValue("serviceData") + traffic);
+    }
 
     void mail(String to, String subject, String body) {
         JSONObject mail = new JSONObject();
@@ -256,7 +295,7 @@ public class ApiServer {
     JSONObject user(JSONObject account) {
         JSONObject user = (JSONObject) account.clone();
         user.remove("sessions");
-        user.remove("pointLog");
+        user.remove("gifts");
         try {
             long left = TIME.parse(account.getString("serviceEndDate")).getTime() - System.currentTimeMillis();
             user.put("countDown", left > 0 ? (left / 86400000L) + " days" : "Expire");
@@ -270,7 +309,7 @@ public class ApiServer {
         JSONObject account = account(request);
         if (account == null) return fail(1, "Wrong account or password");
         JSONObject answer = new JSONObject();
-        answer.put("nodes", publicNodes(Math.max(account.getIntValue("serviceType"), 0)));
+        answer.put("nodes", publicNodes(Math.max(account.getIntValue("serviceType"), 0), true));
         answer.put("user", user(account));
         answer.put("services", data.getJSONArray("services"));
         answer.put("gateways", data.getJSONArray("gateways"));
@@ -319,12 +358,21 @@ public class ApiServer {
         account.put("createDate", TIME.format(new java.util.Date()));
         account.put("serviceEndDate", TIME.format(new java.util.Date()));
         account.put("useData", 0);
+        accounts.put(name, account);
         for (JSONObject parent : accounts.values()) {
-            if (parent.getString("userAdCode").equalsIgnoreCase(String.valueOf(request.getString("userParent")))) {
+            if (parent != account && parent.getString("userAdCode").equalsIgnoreCase(String.valueOf(request.getString("userParent")))) {
+                // the referrer gets a traffic gift for each account registered with its code
                 account.put("userParent", parent.getString("userName"));
+                JSONObject gift = data.getJSONObject("referralGift");
+                parent.put("serviceData", parent.getLongValue("serviceData") + gift.getLongValue("serviceData"));
+                JSONObject record = new JSONObject();
+                record.put("serviceName", gift.getString("serviceName"));
+                record.put("createTime", account.getString("createDate"));
+                record.put("payNo", "G" + account.getIntValue("uid"));
+                record.put("relatedUser", name);
+                list(parent, "gifts").add(record);
             }
         }
-        accounts.put(name, account);
         return ok("Registered, welcome " + name, null, false);
     }
 
@@ -359,6 +407,91 @@ public class ApiServer {
         answer.put("user", user(account));
         answer.put("messages", messages);
         answer.put("versionInfo", data.getJSONObject("versionInfo"));
+        return ok("", answer, true);
+    }
+
+    /** The daily sign-in: the plan's points, once a day. */
+    private JSONObject getPoint(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        JSONObject plan = pointPlan("pointsItem", request.getString("type"));
+        if (plan == null || plan.getIntValue("ItemType") != 0) return fail(2, "This way of earning points is not offered");
+        if (today().equals(account.getString("signDate"))) return fail(1, "You have already signed in today");
+        account.put("signDate", today());
+        account.put("userPoints", account.getDoubleValue("userPoints") + plan.getDoubleValue("pointsValue"));
+        JSONObject earned = new JSONObject();
+        earned.put("point", plan.getDoubleValue("pointsValue"));
+        return ok("", earned, false);
+    }
+
+    /** Points for a plan: takes the points and extends the account's service. */
+    private JSONObject exchange(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        JSONObject plan = pointPlan("pid", request.getIntValue("planId"));
+        if (plan == null || plan.getIntValue("ItemType") == 0) return fail(2, "This plan does not exist");
+        if (account.getDoubleValue("userPoints") < plan.getDoubleValue("pointsValue")) return fail(1, "Not enough points");
+        account.put("userPoints", account.getDoubleValue("userPoints") - plan.getDoubleValue("pointsValue"));
+        extend(account, plan.getIntValue("serviceType"), plan.getString("pointsItemEN"), plan.getIntValue("serviceDays"), plan.getLongValue("serviceData"));
+        JSONObject answer = new JSONObject();
+        answer.put("data", user(account).toJSONString());
+        return ok("", answer, true);
+    }
+
+    private JSONObject performance(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        int count = 0;
+        for (JSONObject other : accounts.values()) {
+            if (account.getString("userName").equals(other.getString("userParent"))) count++;
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("sumCount", count);
+        return ok("", answer, false);
+    }
+
+    private JSONObject giveData(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        JSONArray gifts = new JSONArray();
+        for (Object gift : list(account, "gifts")) {
+            JSONObject shown = (JSONObject) ((JSONObject) gift).clone();
+            shown.remove("relatedUser");
+            gifts.add(shown);
+        }
+        return ok("", gifts, false);
+    }
+
+    private JSONObject orderRelateDetail(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        for (Object gift : list(account, "gifts")) {
+            if (((JSONObject) gift).getString("payNo").equals(request.getString("orderNo"))) {
+                JSONObject related = accounts.get(((JSONObject) gift).getString("relatedUser"));
+                JSONObject answer = new JSONObject();
+                answer.put("userName", related.getString("userName"));
+                answer.put("createTime", related.getString("createDate"));
+                return ok("", answer, false);
+            }
+        }
+        return fail(1, "No such order");
+    }
+
+    /** The online-IP limit, the sessions the server has seen and the ordinary subscription link. */
+    private JSONObject subscribeInfo(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        JSONArray sessions = list(account, "sessions");
+        java.util.Set<String> ips = new java.util.HashSet<>();
+        for (Object session : sessions) ips.add(((JSONObject) session).getString("ip"));
+        JSONObject free = (JSONObject) data.getJSONObject("freeSubscribe").clone();
+        free.put("vmessUrl", free.getString("vmessUrl").replace("{token}", account.getString("userToken")));
+        JSONObject answer = new JSONObject();
+        answer.put("SupportOnline", account.getIntValue("clientNum"));
+        answer.put("CurrentOnline", ips.size());
+        answer.put("nodeClients", sessions);
+        answer.put("FreeSubscribe", free);
+        answer.put("BaseSubscribe", null);
         return ok("", answer, true);
     }
 
