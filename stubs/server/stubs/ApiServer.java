@@ -41,6 +41,8 @@ public class ApiServer {
     private final Map<String, String> codes = new HashMap<>();
     /** Every mail the server sent, newest last: {to, subject, body}. */
     public final List<JSONObject> outbox = new ArrayList<>();
+    /** Plan orders and donations by order number, each with its "paid" state. */
+    public final Map<String, JSONObject> orders = new java.util.LinkedHashMap<>();
     private final java.util.Random random = new java.security.SecureRandom();
 
     public ApiServer(String host, int port, JSONObject data) throws Exception {
@@ -61,6 +63,10 @@ public class ApiServer {
         endpoints.put("MainGiveData", this::giveData);
         endpoints.put("MainOrderRelateDetail", this::orderRelateDetail);
         endpoints.put("MainSubscribeInfo", this::subscribeInfo);
+        endpoints.put("MainBuyService", this::buyService);
+        endpoints.put("MainDonateConfig", this::donateConfig);
+        endpoints.put("MainDonate", this::donate);
+        endpoints.put("MainDonateData", this::donateData);
         for (Object seed : data.getJSONArray("accounts")) {
             JSONObject account = (JSONObject) ((JSONObject) seed).clone();
             account.put("userPwd", md5(account.getString("password")));
@@ -99,6 +105,17 @@ public class ApiServer {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/generate_204")) {
                 exchange.sendResponseHeaders(204, -1);
+                return;
+            }
+            if (path.startsWith("/pay/") && orders.containsKey(path.substring(5))) {
+                JSONObject order = orders.get(path.substring(5));
+                byte[] page = ("<html><body><h1>Pay order " + path.substring(5) + "</h1><p>" + order.getString("sAmount")
+                        + " USD</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(page);
+                }
                 return;
             }
             Function<JSONObject, JSONObject> endpoint = path.startsWith("/api/1.0/") ? endpoints.get(path.substring(9)) : null;
@@ -493,6 +510,107 @@ public class ApiServer {
         answer.put("FreeSubscribe", free);
         answer.put("BaseSubscribe", null);
         return ok("", answer, true);
+    }
+
+    JSONObject gateway(int pid) {
+        for (Object gateway : data.getJSONArray("gateways")) {
+            if (((JSONObject) gateway).getIntValue("pid") == pid) return (JSONObject) gateway;
+        }
+        return null;
+    }
+
+    JSONObject order(JSONObject account, String kind, double amount, JSONObject gateway) {
+        JSONObject order = new JSONObject();
+        order.put("orderNo", Character.toUpperCase(kind.charAt(0)) + String.valueOf(System.currentTimeMillis()) + orders.size());
+        order.put("kind", kind);
+        order.put("userName", account.getString("userName"));
+        order.put("sAmount", amount);
+        order.put("gatewayId", gateway.getIntValue("pid"));
+        order.put("createTime", TIME.format(new java.util.Date()));
+        order.put("paid", false);
+        orders.put(order.getString("orderNo"), order);
+        return order;
+    }
+
+    /** What the payment provider reports: the order is paid (a donation then shows in the list). */
+    public void markPaid(String orderNo) {
+        orders.get(orderNo).put("paid", true);
+    }
+
+    /** A plan order: the balance pays it at once when it covers the price; other gateways get a payment address. */
+    private JSONObject buyService(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        JSONObject plan = null;
+        for (Object service : data.getJSONArray("services")) {
+            if (((JSONObject) service).getString("sid").equals(request.getString("serviceId"))) plan = (JSONObject) service;
+        }
+        JSONObject gateway = gateway(request.getIntValue("gatewayId"));
+        if (plan == null || gateway == null) return fail(1, "This plan or payment method does not exist");
+        double price = plan.getDoubleValue("servicePrice");
+        JSONObject order = order(account, "plan", price, gateway);
+        JSONObject inner = new JSONObject();
+        if ("balance".equals(gateway.getString("payFactory"))) {
+            if (account.getDoubleValue("userBalance") < price) return fail(2, "Your balance does not cover the price");
+            account.put("userBalance", account.getDoubleValue("userBalance") - price);
+            extend(account, plan.getIntValue("serviceType"), plan.getString("serviceName"), plan.getIntValue("serviceDay"), plan.getLongValue("serviceValue"));
+            account.put("serviceId", plan.getIntValue("sid"));
+            order.put("paid", true);
+            inner.put("code", 0);
+            inner.put("data", user(account).toJSONString());
+        } else {
+            inner.put("code", 1);
+            inner.put("data", "http://api.records.example/pay/" + order.getString("orderNo"));
+        }
+        return ok("", inner, true);
+    }
+
+    private JSONObject donateConfig(JSONObject request) {
+        if (account(request) == null) return fail(-1, "Please sign in");
+        return ok("", data.getJSONObject("donateConfig"), true);
+    }
+
+    /** Records the donation unpaid and answers what the chosen payment route needs. */
+    private JSONObject donate(JSONObject request) {
+        JSONObject account = account(request);
+        if (account == null) return fail(-1, "Please sign in");
+        JSONObject config = data.getJSONObject("donateConfig");
+        int amount = request.getIntValue("amount");
+        if (amount < config.getIntValue("amountMin") || amount > config.getIntValue("amountMax")) return fail(1, "The amount is out of range");
+        JSONObject gateway = gateway(request.getIntValue("gatewayId"));
+        if (gateway == null) return fail(2, "This payment method does not exist");
+        JSONObject order = order(account, "donation", amount, gateway);
+        order.put("dataStr1", request.getString("message"));
+        order.put("dataStr3", config.getString("currencyNameEN"));
+        String orderNo = order.getString("orderNo");
+        JSONObject route = new JSONObject();
+        if ("stripe".equals(gateway.getString("payFactory"))) {
+            route.put("client_secret", "pi_" + orderNo + "_secret");
+            route.put("appid", data.getString("stripeKey"));
+        } else if ("paypal".equals(gateway.getString("payFactory"))) {
+            route.put("paymentAddress", "http://api.records.example/pay/" + orderNo);
+            route.put("appid", "paypal-" + orderNo);
+        } else if ("alipay".equals(gateway.getString("payFactory"))) {
+            route.put("qr_code", "http://api.records.example/pay/" + orderNo);
+        } else {
+            return fail(3, "This payment method does not take donations");
+        }
+        JSONObject inner = new JSONObject();
+        inner.put("code", 1);
+        inner.put("orderNo", orderNo);
+        inner.put("data", route.toJSONString());
+        return ok("", inner, true);
+    }
+
+    /** The paid donations, newest first. */
+    private JSONObject donateData(JSONObject request) {
+        if (account(request) == null) return fail(-1, "Please sign in");
+        List<JSONObject> paid = new ArrayList<>();
+        for (JSONObject order : orders.values()) {
+            if ("donation".equals(order.getString("kind")) && order.getBooleanValue("paid")) paid.add(0, order);
+        }
+        int limit = request.getIntValue("limit");
+        return ok("", paid.subList(0, limit > 0 ? Math.min(limit, paid.size()) : paid.size()), true);
     }
 
     public void close() {

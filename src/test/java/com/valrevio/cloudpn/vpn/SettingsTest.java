@@ -53,7 +53,7 @@ public class SettingsTest extends AppTest {
     }
 
     /** Turns the option picker to the option at index and submits it. */
-    static void pick(int index) {
+    public static void pick(int index) {
         Dialog picker = ShadowDialog.getLatestDialog();
         wheel(picker.getWindow().getDecorView()).setValue(index);
         press(picker, DialogInterface.BUTTON_POSITIVE);
