@@ -67,16 +67,25 @@ public class ApiServer {
         endpoints.put("MainDonateConfig", this::donateConfig);
         endpoints.put("MainDonate", this::donate);
         endpoints.put("MainDonateData", this::donateData);
+        reset();
+        for (Object node : data.getJSONArray("nodes")) listen(host, ((JSONObject) node).getIntValue("nodeWsPort"));
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 50);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Back to the data file's accounts, with no codes, mail, orders or sessions. */
+    public synchronized void reset() {
+        accounts.clear();
+        codes.clear();
+        outbox.clear();
+        orders.clear();
         for (Object seed : data.getJSONArray("accounts")) {
             JSONObject account = (JSONObject) ((JSONObject) seed).clone();
             account.put("userPwd", md5(account.getString("password")));
             account.remove("password");
             accounts.put(account.getString("userName"), account);
         }
-        for (Object node : data.getJSONArray("nodes")) listen(host, ((JSONObject) node).getIntValue("nodeWsPort"));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 50);
-        http.createContext("/", this::handle);
-        http.start();
     }
 
     public static JSONObject loadData() throws Exception {

@@ -28,6 +28,7 @@ public abstract class AppTest {
 
     @After
     public void clearProcessState() throws Exception {
+        server.reset();
         AppConfig config = AppConfig.instance;
         config.setApi(null);
         config.setSocksList(null);

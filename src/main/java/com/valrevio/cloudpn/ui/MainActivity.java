@@ -145,6 +145,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.nav_terms:
                 case R.id.nav_privacy:
                 case R.id.nav_about:
+                    // The browser screen shows the page last posted, so the drawer posts its own.
+                    if (item.getItemId() == R.id.nav_terms) ((MutableLiveData) dataModel.getBrowserURL()).postValue(AppConfig.instance.getTermsServiceUrl());
+                    if (item.getItemId() == R.id.nav_privacy) ((MutableLiveData) dataModel.getBrowserURL()).postValue(AppConfig.instance.getPrivacyUrl());
                     GotoFragment(item.getItemId());
                     break;
                 case R.id.nav_update:

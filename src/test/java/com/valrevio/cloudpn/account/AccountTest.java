@@ -146,11 +146,11 @@ public class AccountTest extends AppTest {
 
         assertEquals(G.Str2MD5L("brand-new-5"), server.accounts.get("change_user").getString("userPwd"));
         assertEquals("brand-new-5", G.getConfigData(main).getUserPwd());
-        // the next refresh still signs in
+        // the next refresh still signs in and brings the account's news
+        server.accounts.get("change_user").put("userPoints", 77);
         com.valrevio.cloudpn.util.MessageUtil.sendMsg2UI(main, 103, "Refresh");
-        Host.runUntil(() -> dialog() == null, 15000);
-        assertEquals("change_user", AppConfig.instance.getUserData().getUserName());
-        assertTrue(org.robolectric.Shadows.shadowOf((android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+        Host.runUntil(() -> AppConfig.instance.getUserData().getUserPoints() == 77, 15000);
+        assertTrue(org.robolectric.Shadows.shadowOf((android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null);
     }
 
     @Test
