@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valrevio.cloudpn.bean.ConfigBean;
 
 import java.io.File;
@@ -57,8 +58,11 @@ public class G {
         return config == null ? new ConfigBean() : config;
     }
 
+    /** The password is saved only when the user chose to remember it. */
     public static void setConfigData(Context context, ConfigBean config) {
-        setLocalData(context, "configData", JSON.toJSONString(config));
+        JSONObject json = (JSONObject) JSON.toJSON(config);
+        if (!config.isRemember()) json.remove("userPwd");
+        setLocalData(context, "configData", json.toJSONString());
     }
 
     public static synchronized boolean isFastClick() {

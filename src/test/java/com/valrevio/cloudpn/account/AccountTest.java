@@ -133,7 +133,7 @@ public class AccountTest extends AppTest {
     @Test
     public void changesThePasswordAndKeepsTheSession() throws Exception {
         MainActivity main = Host.launch();
-        signIn(main, "change_user", "change-pass-5");
+        signIn(main, "change_user", "change-pass-5", true);
         openDrawerItem(main, R.id.nav_setPassword);
         type(main, R.id.setPassword_edit_userPwd, "brand-new-5");
         type(main, R.id.setPassword_edit_userPwd2, "brand-new-6");

@@ -206,6 +206,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
                             }
                         } else {
                             errmsg = "请求失败 " + response.code();
+                            response.close();
                         }
                         if (!errmsg.equals("")) {
                             String msg = errmsg;
@@ -220,6 +221,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
                 });
             } else {
                 //API调用错误
+                dialog.dismiss();
                 errmsg = result.getMsg();
             }
 
@@ -312,6 +314,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
                             }
                         } else {
                             errmsg = "请求失败 " + response.code();
+                            response.close();
                         }
                         if (!errmsg.equals("")) {
                             String msg = errmsg;
@@ -326,6 +329,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
                 });
             } else {
                 //API调用错误
+                dialog.dismiss();
                 errmsg = result.getMsg();
             }
 

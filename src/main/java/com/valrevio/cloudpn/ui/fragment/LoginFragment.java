@@ -201,12 +201,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
                                     config.setUserName(userName);
                                     config.setUserPwd(userPwd);
                                     config.setRemember(SW_remember.isChecked());
-                                    // Auto-login is only ever switched on here, never off. It
-                                    // needs "remember" on and a non-empty password.
+                                    // Auto-login is switched on here when "remember" is on and
+                                    // the password is non-empty, and off otherwise.
                                     if (SW_remember.isChecked() && !userPwd.isEmpty()) {
                                         Log.d(TAG, "onResponse: Remember:" + SW_remember.isChecked() +
                                                 " setAutoLogin:" + !userPwd.isEmpty());
                                         config.setAutoLogin(true);
+                                    } else {
+                                        config.setAutoLogin(false);
                                     }
 
                                     // Save the config first, then signal message 101, so anything
@@ -240,6 +242,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
                     } else {
                         // For example, HTTP 500 gives the request_failed text followed by " 500".
                         error = mainActivity.getString(R.string.request_failed) + " " + response.code();
+                        response.close();
                     }
 
                     // An empty error means the success branch has already shown or closed its own
@@ -252,10 +255,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
             });
         } else {
             msg = r.getMsg();
+            pDialog.dismiss();
         }
 
-        // msg is only set on this synchronous path, when r's code is not 0. The callbacks report
-        // through dialogs instead.
+        // msg is only set on this synchronous path, when r's code is not 0, and the progress
+        // dialog is closed for it. The callbacks report through dialogs instead.
         if (!msg.equals("")) {
             Toast.makeText(mainActivity, msg, Toast.LENGTH_SHORT).show();
         }

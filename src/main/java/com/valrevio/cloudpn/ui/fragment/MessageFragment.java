@@ -116,6 +116,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
             @Override
             public void onError(Throwable e) {
+                // A failed load still lifts the mask; the tip shows in place of the list.
+                Log.e(TAG, "onError: ", e);
+                onComplete();
             }
         };
 

@@ -210,6 +210,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             }
                         }else{
                             tip = "请求失败 "+response.code();
+                            response.close();
                         }
                         // The lambda needs an effectively final copy of tip.
                         String finalTip = tip;
@@ -223,6 +224,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
             }else{
+                dialog.dismiss();
                 tip = r.getMsg();
             }
         }
@@ -360,6 +362,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             }
                         }else{
                             tip = getString(R.string.request_failed)+response.code();
+                            response.close();
                         }
                         String finalTip = tip;
                         if(!tip.equals("")) {
@@ -368,6 +371,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
             }else{
+                dialog.dismiss();
                 tip = r.getMsg();
             }
         }else{
@@ -432,6 +436,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             }
                         }else{
                             tip = "请求失败 "+response.code();
+                            response.close();
                         }
                         String finalTip = tip;
                         if(!tip.equals("")) {
@@ -444,6 +449,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
             }else{
+                dialog.dismiss();
                 tip = r.getMsg();
             }
         }else{

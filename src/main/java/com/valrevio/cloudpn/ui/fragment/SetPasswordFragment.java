@@ -119,7 +119,10 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                                 e.printStackTrace();
                                 msg="处理失败";
                             }
-                        } else msg="请求失败 "+response.code();
+                        } else {
+                            msg="请求失败 "+response.code();
+                            response.close();
+                        }
                         if(!msg.equals("")) {
                             String finalMsg = msg;
                             mainActivity.runOnUiThread(()->{
@@ -133,7 +136,10 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                     }
                 });
             }
-            else msg=this.r.getMsg();
+            else {
+                dialog.dismiss();
+                msg=this.r.getMsg();
+            }
         }
         else msg=r.getMsg();
         // Validation or request-build errors are toasted here right away. Server errors are
