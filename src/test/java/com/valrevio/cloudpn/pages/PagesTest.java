@@ -3,6 +3,8 @@ package com.valrevio.cloudpn.pages;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -88,6 +90,23 @@ public class PagesTest extends AppTest {
         Host.runFor(300);
         click(main.findViewById(R.id.about_terms));
         assertEquals("file:///android_asset/terms_of_service.html", loaded(main));
+
+        // a link that no app on the device opens is dropped
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView page = main.findViewById(R.id.browser);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link("nosuchapp://open")));
+    }
+
+    /** The request a page makes when it follows a link. */
+    static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     @Test
@@ -125,6 +144,13 @@ public class PagesTest extends AppTest {
         linksTab(main);
         click(main.findViewById(R.id.home_chat_item));
         assertEquals("http://api.records.example/chat?client=" + AppConfig.instance.getAppUUID() + "&page=pro%40mail.records.example.CloudPN", loaded(main));
+        // a page that names only the device
+        main.onSupportNavigateUp();
+        Host.runFor(300);
+        AppConfig.instance.setChatPage("http://api.records.example/chat?client={uuid}");
+        linksTab(main);
+        click(main.findViewById(R.id.home_chat_item));
+        assertEquals("http://api.records.example/chat?client=" + AppConfig.instance.getAppUUID(), loaded(main));
 
         main.onSupportNavigateUp();
         Host.runFor(300);

@@ -9,15 +9,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.navigation.NavigationView;
 import com.valrevio.cloudpn.AppTest;
 import com.valrevio.cloudpn.R;
 import com.valrevio.cloudpn.ui.MainActivity;
 import com.valrevio.cloudpn.util.AppConfig;
+import com.valrevio.cloudpn.util.CrashHandler;
 import com.valrevio.cloudpn.vpn.ConnectTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import okhttp3.MediaType;
@@ -34,6 +38,7 @@ import static com.valrevio.cloudpn.Screens.text;
 import static com.valrevio.cloudpn.account.AccountTest.openDrawerItem;
 import static com.valrevio.cloudpn.account.SignInTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +76,64 @@ public class PointsTest extends AppTest {
         register.put("userParent", referral);
         client.newCall(new Request.Builder().url("http://127.0.0.1/api/1.0/MainRegister")
                 .post(RequestBody.create(json, register.toJSONString())).build()).execute().close();
+    }
+
+    /** Holds the app's requests unanswered until the returned socket is closed, which fails them. */
+    static ServerSocket holdRequests() throws Exception {
+        ServerSocket held = new ServerSocket(0);
+        AppConfig.instance.getApi().setHost("http://127.0.0.1:" + held.getLocalPort() + "/");
+        return held;
+    }
+
+    /** Leaves the screen that was opened with a request still out, then lets the request fail. */
+    static void leaveThenFail(MainActivity main, ServerSocket held) throws Exception {
+        Host.runFor(300);
+        main.onSupportNavigateUp();
+        Host.runFor(300);
+        held.close();
+        Host.runFor(1000);
+        assertFalse("the app crashed", new File(CrashHandler.ABOLUTE_PATH).exists());
+        if (dialog() != null) dialog().dismiss();
+    }
+
+    static void drawer(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirRepliesCrashNothing() throws Exception {
+        MainActivity main = Host.launch();
+        signIn(main, "biz_user", "biz-pass-333");
+        // the sessions screen, left within its one-second wait on an empty list
+        click(main.findViewById(R.id.home_subscribe_item));
+        Host.runFor(1500);
+        click(main.findViewById(R.id.subscribe_action_current));
+        Host.runFor(200);
+        main.onSupportNavigateUp();
+        Host.runFor(1500);
+        main.onSupportNavigateUp();
+        Host.runFor(300);
+        // the plans screen, left within its wait before the tabs are built
+        drawer(main, R.id.nav_service);
+        Host.runFor(100);
+        main.onSupportNavigateUp();
+        Host.runFor(800);
+        assertFalse("the app crashed", new File(CrashHandler.ABOLUTE_PATH).exists());
+
+        // subscription, donations and referrals, each left while its request is out
+        String host = AppConfig.instance.getApi().getHost();
+        ServerSocket held = holdRequests();
+        click(main.findViewById(R.id.home_subscribe_item));
+        leaveThenFail(main, held);
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.home_tab)).getTabAt(3).select();
+        Host.runFor(500);
+        held = holdRequests();
+        click(main.findViewById(R.id.home_donateList_item));
+        leaveThenFail(main, held);
+        held = holdRequests();
+        drawer(main, R.id.nav_share);
+        leaveThenFail(main, held);
+        AppConfig.instance.getApi().setHost(host);
     }
 
     @Test
@@ -168,10 +231,18 @@ public class PointsTest extends AppTest {
         click(main.findViewById(R.id.subscribe_action_standard));
         Host.runFor(300);
         assertEquals(main.getString(R.string.text_account_level_limit), dialogTitle());
+        dialog().dismiss();
 
+        // signed out meanwhile, back on this screen, a refresh asks for nothing
+        click(main.findViewById(R.id.nav_button_logout_register));
+        Host.runFor(500);
         main.onSupportNavigateUp();
         Host.runFor(500);
-        click(main.findViewById(R.id.nav_button_logout_register));
+        Thread.sleep(550);
+        shadowOf(main).clickMenuItem(R.id.action_3);
+        Host.runFor(300);
+        assertEquals(null, dialog());
+        main.onSupportNavigateUp();
         Host.runFor(500);
         signIn(main, "pro_user", "pro-pass-22");
         click(main.findViewById(R.id.home_subscribe_item));

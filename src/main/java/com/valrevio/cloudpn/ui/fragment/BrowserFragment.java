@@ -1,5 +1,6 @@
 package com.valrevio.cloudpn.ui.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -50,14 +51,16 @@ public class BrowserFragment extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         browser.setWebViewClient(new WebViewClient(){
             // Returning true stops the WebView from navigating. Every link the page follows is
-            // handed to another app through ACTION_VIEW, and startActivity throws if no app can
-            // handle it.
+            // handed to another app through ACTION_VIEW; a link that no app can handle is dropped.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
 
@@ -112,8 +115,8 @@ public class BrowserFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    str = str.replace("{uuid}", uuid).replace("{email}", email);
                 }
+                str = str.replace("{uuid}", uuid).replace("{email}", email);
                 browser.loadUrl(str);
             }
         });

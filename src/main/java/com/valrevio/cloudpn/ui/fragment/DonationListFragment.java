@@ -135,7 +135,7 @@ public class DonationListFragment extends Fragment {
                 r.getCall().enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        err[0] = getString(R.string.request_failed);
+                        err[0] = mainActivity.getString(R.string.request_failed);
                         if(mainActivity!=null){
                             mainActivity.runOnUiThread(()->{
                                 try{
@@ -176,10 +176,11 @@ public class DonationListFragment extends Fragment {
                                 }
                             }catch (Exception e){
                                 Log.e(TAG, "onResponse: ",e );
-                                err[0] = getString(R.string.processing_failed);
+                                err[0] = mainActivity.getString(R.string.processing_failed);
                             }
                         }else {
-                            err[0] = getString(R.string.request_failed) + " " + response.code();
+                            err[0] = mainActivity.getString(R.string.request_failed) + " " + response.code();
+                            response.close();
                         }
 
                         if(!G.isEmptyOrNull(""+err[0])){

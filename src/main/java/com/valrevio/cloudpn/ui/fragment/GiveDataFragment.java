@@ -203,6 +203,7 @@ public class GiveDataFragment extends Fragment implements View.OnClickListener {
                             }
                         } else {
                             err[0] = getString(R.string.request_failed) + " " + response.code();
+                            response.close();
                         }
                         // err[0] stays empty on the success path, where completion was already
                         // posted above, so this fires only for the error branches.
@@ -396,6 +397,7 @@ public class GiveDataFragment extends Fragment implements View.OnClickListener {
                                         }
                                     } else {
                                         err[0] = getString(R.string.request_failed) + " " + response.code();
+                                        response.close();
                                     }
                                     if (!G.isEmptyOrNull(err[0])) {
                                         mBundle.putString("msg", err[0]);

@@ -152,7 +152,7 @@ public class OnlineSessionFragment extends Fragment implements View.OnClickListe
                 else {
                     // With no clients the adapter stays null, so the ListView shows text_tip, its
                     // empty view.
-                    emptyTip[0] = getString(R.string.list_empty_data);
+                    emptyTip[0] = mainActivity.getString(R.string.list_empty_data);
                 }
                 if (!G.isEmptyOrNull(emptyTip[0])) { //没有消息时提示
                     // The worker thread may not touch views, so the text is set on the UI thread.

@@ -283,6 +283,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener, Di
                         }
                     } else {
                         msgInfo = getString(R.string.request_failed) + " " + response.code();
+                        response.close();
                         msgType = 1;
                     }
                     if (!msgInfo.equals("")) {
@@ -361,6 +362,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener, Di
                         }
                     } else {
                         msgInfo = getString(R.string.request_failed) + " " + response.code();
+                        response.close();
                     }
                     if (!msgInfo.equals("")) {
                         mBundle.putString("msg", msgInfo);

@@ -214,7 +214,10 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
                                 // message.
                                 msg="处理失败";
                             }
-                        } else msg="请求失败 "+response.code();
+                        } else {
+                            msg="请求失败 "+response.code();
+                            response.close();
+                        }
                         // An empty msg means a success or confirm dialog was queued instead.
                         // Otherwise exactly one error dialog is shown.
                         if(!msg.equals("")){
@@ -273,7 +276,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
         // options1 indexes the gateway list, because the picker items were built from it in the
         // same order.
         PaySelectIndex=options1;
-        PayMethod.setText(AppConfig.instance.getGatewayList().get(PaySelectIndex).getPayDisplayName());
+        GatewayBean gatewayBean = AppConfig.instance.getGatewayList().get(PaySelectIndex);
+        PayMethod.setText(AppConfig.instance.getLanguage().equals("zh") ? gatewayBean.getPayDisplayName() : gatewayBean.getPayDisplayNameEN());
     }
 
 
@@ -342,6 +346,8 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
         new Thread(()->{
             try{TimeUnit.MILLISECONDS.sleep(500L);}catch (Exception e){}
             mainActivity.runOnUiThread(()-> {
+                // A screen left during the wait builds no tabs.
+                if (!isAdded()) return;
                 initTabLayout(root);
                 observable.subscribe(observer);
             });

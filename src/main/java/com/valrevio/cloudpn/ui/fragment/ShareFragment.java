@@ -233,7 +233,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
             r.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                    mBundle.putString("msg", getString(R.string.request_failed));
+                    mBundle.putString("msg", mainActivity.getString(R.string.request_failed));
                     mBundle.putBoolean("return", true);
                     sendHandle(mBundle, 1);
                 }
@@ -262,15 +262,15 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse: ", e);
-                            err[0] = getString(R.string.processing_failed);
+                            err[0] = mainActivity.getString(R.string.processing_failed);
                         }
                     } else {
-                        err[0] = getString(R.string.request_failed) + " " + response.code();
+                        err[0] = mainActivity.getString(R.string.request_failed) + " " + response.code();
                     }
                     // Every failure shows the same request_failed error dialog. The detailed err
                     // text is not shown, and confirming navigates up.
                     if (!G.isEmptyOrNull(err[0])) {
-                        mBundle.putString("msg", getString(R.string.request_failed));
+                        mBundle.putString("msg", mainActivity.getString(R.string.request_failed));
                         mBundle.putBoolean("return", true);
                         sendHandle(mBundle, 1);
                     }
@@ -318,7 +318,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
                 }
                 pDialog = new SweetAlertDialog(mainActivity, mes);
                 pDialog.setTitleText(data.getString("msg"))
-                        .setConfirmButton(getString(R.string.btn_ok), sweetAlertDialog -> {
+                        .setConfirmButton(mainActivity.getString(R.string.btn_ok), sweetAlertDialog -> {
                             sweetAlertDialog.dismiss();
                             if (data.containsKey("return") && data.getBoolean("return")) {
                                 mainActivity.onSupportNavigateUp();
@@ -343,7 +343,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
             default:
                 pDialog = new SweetAlertDialog(mainActivity, SweetAlertDialog.NORMAL_TYPE);
                 pDialog.setTitleText(data.getString("msg"))
-                        .setConfirmButton(getString(R.string.btn_ok), sweetAlertDialog -> {
+                        .setConfirmButton(mainActivity.getString(R.string.btn_ok), sweetAlertDialog -> {
                             sweetAlertDialog.dismiss();
                             if (data.containsKey("return") && data.getBoolean("return")) {
                                 mainActivity.onSupportNavigateUp();

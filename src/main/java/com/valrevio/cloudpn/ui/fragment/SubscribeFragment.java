@@ -263,6 +263,8 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         String[] errMsg = {""};
 
         UserBean userBean = dataModel.getClientData().getValue();
+        // Signed out meanwhile: there is no account to ask for.
+        if (userBean == null) return;
 
         // send request
         r = apiCall.SubscribeInfo(userBean.getUserName(), userBean.getUserPwd(), 0);
@@ -274,7 +276,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             r.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    mBundle.putString("msg", getString(R.string.request_failed));
+                    mBundle.putString("msg", mainActivity.getString(R.string.request_failed));
                     mBundle.putBoolean("return", true);
                     sendHandle(mBundle, 1);
                 }
@@ -307,15 +309,16 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                                 errMsg[0] = result.getString("msg");
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse: ", e);
-                            errMsg[0] = getString(R.string.processing_failed);
+                            errMsg[0] = mainActivity.getString(R.string.processing_failed);
                         }
                     } else {
-                        errMsg[0] = getString(R.string.request_failed) + ' ' + response.code();
+                        errMsg[0] = mainActivity.getString(R.string.request_failed) + ' ' + response.code();
+                        response.close();
                     }
                     // The dialog always shows the generic request_failed text; errMsg only decides
                     // whether it appears. With "return" set, confirming the dialog navigates up.
                     if (!G.isEmptyOrNull(errMsg[0])) {
-                        mBundle.putString("msg", getString(R.string.request_failed));
+                        mBundle.putString("msg", mainActivity.getString(R.string.request_failed));
                         mBundle.putBoolean("return", true);
                         sendHandle(mBundle, 1);
                     }
@@ -366,7 +369,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
             pDialog = new SweetAlertDialog(mainActivity, type);
             pDialog.setTitleText(bundle.getString("msg"))
-                    .setConfirmButton(getString(R.string.btn_ok), sweetAlertDialog -> {
+                    .setConfirmButton(mainActivity.getString(R.string.btn_ok), sweetAlertDialog -> {
                         sweetAlertDialog.dismiss();
                         if (bundle.containsKey("return"))
                             if (bundle.getBoolean("return"))
@@ -390,7 +393,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         } else {
             pDialog = new SweetAlertDialog(mainActivity, SweetAlertDialog.NORMAL_TYPE);
             pDialog.setTitleText(bundle.getString("msg"))
-                    .setConfirmButton(getString(R.string.btn_ok), sweetAlertDialog -> {
+                    .setConfirmButton(mainActivity.getString(R.string.btn_ok), sweetAlertDialog -> {
                         sweetAlertDialog.dismiss();
                         if (bundle.containsKey("return"))
                             if (bundle.getBoolean("return"))

@@ -107,6 +107,7 @@ public class BufDataFragment extends Fragment implements AdapterView.OnItemClick
             }
             ServiceBean serviceBean = list.get(position);
             viewHolder.buyBtn.setTag(serviceBean);
+            viewHolder.buySelected.setVisibility(serviceBean.isSelect() ? View.VISIBLE : View.GONE);
 
             viewHolder.buyImage.setImageResource(serviceBean.getServiceHot()==1?R.drawable.ic_action_hot_24dp : 0);
 
@@ -155,7 +156,7 @@ public class BufDataFragment extends Fragment implements AdapterView.OnItemClick
 
             if(_serviceList.size()>0){
                 //排序 将比较规则传进去
-                Collections.sort(AppConfig.instance.getServiceList(), ServiceBean.Comparators.servicePrice);
+                Collections.sort(_serviceList, ServiceBean.Comparators.servicePrice);
             }
 
         }
