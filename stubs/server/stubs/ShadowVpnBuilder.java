@@ -24,6 +24,8 @@ import java.util.List;
 public class ShadowVpnBuilder {
     /** The configuration of the last interface established (a com.android.internal.net.VpnConfig). */
     public static Object lastConfig;
+    /** Set by a test: the system refuses the interface, as it does for a VPN no longer prepared. */
+    public static boolean refuse;
 
     @RealObject
     private VpnService.Builder builder;
@@ -50,6 +52,7 @@ public class ShadowVpnBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        if (refuse) return null;
         lastConfig = ReflectionHelpers.getField(builder, "mConfig");
         ReflectionHelpers.setField(lastConfig, "addresses", ReflectionHelpers.getField(builder, "mAddresses"));
         ReflectionHelpers.setField(lastConfig, "routes", ReflectionHelpers.getField(builder, "mRoutes"));

@@ -254,6 +254,8 @@ public class LaunchActivity extends AppCompatActivity {
                                 // The server's msg becomes the dialog title, which routes the flow
                                 // to the error dialog instead of startMain.
                                 title = jsonObject.getString("msg");
+                                // A refusal without a msg still ends in the error dialog.
+                                if (G.isEmptyOrNull(title)) title = getString(R.string.request_failed) + " " + jsonObject.getIntValue("code");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse: ", e);
@@ -262,6 +264,7 @@ public class LaunchActivity extends AppCompatActivity {
                         }
                     }else {
                         title = getString(R.string.request_failed) + " " + response.code();
+                        response.close();
                     }
                     // An empty title means success. Every failure path above sets a title.
                     if (!title.equals("")) {

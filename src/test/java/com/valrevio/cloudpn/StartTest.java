@@ -1,5 +1,6 @@
 package com.valrevio.cloudpn;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.valrevio.cloudpn.bean.table.NodeBean;
@@ -8,6 +9,7 @@ import com.valrevio.cloudpn.util.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -70,14 +72,22 @@ public class StartTest extends AppTest {
 
     @Test
     public void refusedDeviceInfoShowsTheServersMessage() throws Exception {
-        server.data.put("closedMessage", "Closed for maintenance");
+        assertEquals("Closed for maintenance", refusal("Closed for maintenance"));
+        // a refusal that gives no message still ends in the error dialog
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.request_failed) + " 1", refusal(null));
+    }
+
+    /** Starts the app while the server refuses it with this message; the error dialog's title. */
+    private String refusal(String message) {
+        server.data.put("closedMessage", message);
         try {
+            Dialog before = ShadowDialog.getLatestDialog();
             Robolectric.buildActivity(LaunchActivity.class).setup();
-            Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+            Host.runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                     && ShadowDialog.getLatestDialog().isShowing(), 30000);
             SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("Closed for maintenance", dialog.getTitleText());
             assertEquals(SweetAlertDialog.ERROR_TYPE, dialog.getAlertType());
+            return dialog.getTitleText();
         } finally {
             server.data.remove("closedMessage");
         }

@@ -273,9 +273,10 @@ public class WorkService extends VpnService {
         } catch (Exception e) {
         }
 
-        // From API 28 the underlying network is tracked through the callback. The flag lets
-        // stopV2Ray unregister only what was registered.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        // From API 28 the underlying network is tracked through the callback, registered once
+        // however often the core sets up. The flag lets stopV2Ray unregister only what was
+        // registered.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !listeningForDefaultNetwork) {
             connectivity.requestNetwork(defaultNetworkRequest, defaultNetworkCallback);
             listeningForDefaultNetwork = true;
         }
@@ -306,12 +307,14 @@ public class WorkService extends VpnService {
                         // seventh failure, about 6.35 s of sleeping in total.
                         Thread.sleep(50L << trytime);
                         G.WriteLogcat(getApplicationContext(), TAG, "sendFd tries: " + trytime);
-                        LocalSocket localSocket = new LocalSocket();
-                        localSocket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
-                        localSocket.setFileDescriptorsForSend(fds);
-                        // A Unix socket passes descriptors only alongside at least one data byte,
-                        // so this single byte carries the tun descriptor set just above.
-                        localSocket.getOutputStream().write(42);
+                        // The socket is closed after each attempt, sent or not.
+                        try (LocalSocket localSocket = new LocalSocket()) {
+                            localSocket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
+                            localSocket.setFileDescriptorsForSend(fds);
+                            // A Unix socket passes descriptors only alongside at least one data
+                            // byte, so this single byte carries the tun descriptor set just above.
+                            localSocket.getOutputStream().write(42);
+                        }
                         break;
                     } catch (Exception e) {
                         G.WriteLogcat(getApplicationContext(), TAG, "sendFd tries: " + path + " ex:" + e.getMessage());
@@ -340,7 +343,7 @@ public class WorkService extends VpnService {
         G.WriteLogcat(context.getApplicationContext(), TAG, "static startV2Ray");
         Intent intent = new Intent(context.getApplicationContext(), WorkService.class);
         // From API 26 a service started this way must call startForeground soon after.
-        // showNotification does this once the core is running.
+        // showNotification does this once the core is running, or before a failed start stops.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             context.startForegroundService(intent);
         } else {
@@ -385,7 +388,11 @@ public class WorkService extends VpnService {
                 showNotification();
             } else {
                 MessageUtil.sendMsg2UI(this, 32, "");
+                // Started for the foreground, the service enters it before it stops, as Android
+                // requires.
+                if (node != null) showNotification();
                 cancelNotification();
+                stopSelf();
             }
         } else {
             Intent startSrv = new Intent(getApplicationContext(), StarterService.class);

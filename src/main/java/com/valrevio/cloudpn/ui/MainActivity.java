@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             CloseDialog();
                             pDialog = CreateDialog(SweetAlertDialog.ERROR_TYPE, getString(R.string.service_start_failed), true, null);
                             pDialog.setContentText(getString(R.string.change_line_again))
-                                    .setConfirmButton(getString(R.string.btn_ok), SweetAlertDialog::dismiss);
+                                    .setConfirmButton(getString(R.string.btn_ok), SweetAlertDialog::dismiss).show();
                         }
                     }else if (key == 41){
                         Toast.makeText(activity, getString(R.string.service_stop), Toast.LENGTH_SHORT).show();
@@ -1044,8 +1044,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                     if (isRestart){
                                         restartTimer();
-                                        wakeLockRelease();
                                     }
+                                    wakeLockRelease();
                                 }
                             });
                         }

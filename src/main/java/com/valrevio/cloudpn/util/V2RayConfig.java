@@ -2125,7 +2125,7 @@ public class V2RayConfig {
      * HTTP header disguise made of a request and a response. Both are omitted while null.
      */
     static class HttpHeaderObject {
-        private String type = "type";
+        private String type = "http";
         private V2RayConfig.HTTPRequestObject request;
         private V2RayConfig.HTTPResponseObject response;
 

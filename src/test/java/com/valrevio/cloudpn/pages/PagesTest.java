@@ -18,6 +18,8 @@ import com.valrevio.cloudpn.util.G;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -199,5 +201,17 @@ public class PagesTest extends AppTest {
         assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, asked.getAction());
         assertEquals("package:com.valrevio.cloudpn", asked.getDataString());
         assertEquals(View.GONE, row.getVisibility());
+
+        // the same after the activity is recreated, as on a rotation, with the notice closed
+        com.valrevio.cloudpn.Screens.press(org.robolectric.shadows.ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        Host.runFor(300);
+        main.recreate();
+        Host.runFor(500);
+        MainActivity again = (MainActivity) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).get();
+        linksTab(again);
+        click(again.findViewById(R.id.home_battery_item));
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(View.GONE, again.findViewById(R.id.home_battery_item).getVisibility());
     }
 }

@@ -12,12 +12,15 @@ import com.valrevio.cloudpn.util.G;
 import com.valrevio.cloudpn.util.MessageUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import stubs.Host;
 import stubs.ShadowVpnBuilder;
 
+import static com.valrevio.cloudpn.Screens.dialog;
 import static com.valrevio.cloudpn.Screens.dialogTitle;
 import static com.valrevio.cloudpn.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -50,6 +53,37 @@ public class ConnectTest extends AppTest {
         assertTrue(ShadowVpnBuilder.lastConfig.toString().contains("26.26.26.1/30"));
         Notification notification = shadowOf(Host.services.get(WorkService.class.getName()).get()).getLastForegroundNotification();
         assertEquals(main.getString(R.string.notification_action_stop), notification.actions[0].title.toString());
+    }
+
+    static long progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof SweetAlertDialog
+                && ((SweetAlertDialog) d).getAlertType() == SweetAlertDialog.PROGRESS_TYPE).count();
+    }
+
+    @Test
+    public void failedConnectsEndInTheirErrorAlone() throws Exception {
+        MainActivity main = Host.launch();
+        // the line's check can't be sent: its error replaces every progress dialog
+        String host = AppConfig.instance.getApi().getHost();
+        AppConfig.instance.getApi().setHost("http://bad host/");
+        com.valrevio.cloudpn.Screens.click(main.findViewById(R.id.home_button_connect));
+        Host.runUntil(() -> dialog() != null && dialog().getAlertType() == SweetAlertDialog.ERROR_TYPE, 20000);
+        Host.runFor(300);
+        assertEquals(0, progressShowing());
+        dialog().dismiss();
+        AppConfig.instance.getApi().setHost(host);
+
+        // the device refuses the interface, so the core fails: the failure shows, the service stops
+        ShadowVpnBuilder.refuse = true;
+        try {
+            com.valrevio.cloudpn.Screens.click(main.findViewById(R.id.home_button_connect));
+            String failed = main.getString(R.string.service_start_failed);
+            Host.runUntil(() -> failed.equals(dialogTitle()), 40000);
+            Host.runUntil(() -> !Host.services.containsKey(WorkService.class.getName()), 5000);
+            assertFalse(MainActivity.isRunning);
+        } finally {
+            ShadowVpnBuilder.refuse = false;
+        }
     }
 
     @Test

@@ -105,6 +105,17 @@ public class SettingsTest extends AppTest {
         click(main.findViewById(R.id.setup_item_proxyApps));
         Host.runFor(500);
         assertEquals(main.getString(R.string.text_menu_apps), main.getSupportActionBar().getTitle().toString());
+
+        // signed out meanwhile, back on this screen, a picked mode changes nothing
+        main.onSupportNavigateUp();
+        Host.runFor(500);
+        click(main.findViewById(R.id.nav_button_logout_register));
+        Host.runFor(500);
+        main.onSupportNavigateUp();
+        Host.runFor(500);
+        click(main.findViewById(R.id.setup_item_proxyModel));
+        pick(0);
+        assertNull(AppConfig.instance.getUserData());
     }
 
     @Test

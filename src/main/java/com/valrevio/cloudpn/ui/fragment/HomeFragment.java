@@ -53,7 +53,6 @@ import com.valrevio.cloudpn.ui.MainActivity;
 import com.valrevio.cloudpn.ui.custom.widget.BadgeActionProvider;
 import com.valrevio.cloudpn.ui.model.DataModel;
 import com.valrevio.cloudpn.util.AppConfig;
-import com.valrevio.cloudpn.util.AppProxyManager;
 import com.valrevio.cloudpn.util.EncryptUtil;
 import com.valrevio.cloudpn.util.G;
 import com.valrevio.cloudpn.util.Utils;
@@ -207,11 +206,15 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
      * thread. That lets the connect thread and the OkHttp callbacks use it.
      */
     private void sendHandle(Bundle bundle, int type) {
-        if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
         Message msg = new Message();
-        msg.setData(bundle);
+        // A copy, so refilling the bundle for the next message leaves this one as it was.
+        msg.setData(new Bundle(bundle));
         msg.what = type;
-        mainActivity.runOnUiThread(() -> sendMessage(msg));
+        // Closed on the UI thread, where a dialog posted just before this one already shows.
+        mainActivity.runOnUiThread(() -> {
+            if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+            sendMessage(msg);
+        });
     }
 
     @Override
@@ -760,6 +763,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
             }
         } else {
             msgInfo = getString(R.string.request_failed) + " " + response.code();
+            response.close();
         }
         if (!msgInfo.equals("")) {
             mBundle.putString("msg", msgInfo);
@@ -793,6 +797,13 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
             }
             fragment.listener = listener;
             return fragment;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A recreated activity restores its own instance, which becomes the one kept.
+            fragment = this;
         }
 
         public void setBatteryFinish() {
@@ -830,8 +841,8 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
             web_item.setOnClickListener(fragment.listener);
             lLoading = root.findViewById(R.id.conn_bar_loading);
             lContent = root.findViewById(R.id.conn_content);
-            // hasIgnored is always false below Android 6.0.
-            if (AppProxyManager.isLollipopOrAbove && !hasIgnored()) {
+            // The row shows from Android 6.0, where the exemption can be asked for.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasIgnored()) {
                 battery_line.setVisibility(View.VISIBLE);
                 battery_item.setVisibility(View.VISIBLE);
             }

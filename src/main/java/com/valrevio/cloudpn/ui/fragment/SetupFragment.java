@@ -86,7 +86,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, Opt
 
         // Runs on every client data change, including the one posted by onOptionsSelect. Each run
         // rewrites the stored setup JSON under "apps_" plus the user name.
-        dataModel.getClientData().observe(this, user -> {
+        dataModel.getClientData().observe(getViewLifecycleOwner(), user -> {
             if (user != null && user.getUserSetup() != null) {
                 SetupBean setupBean = user.getUserSetup();
                 picker.setSelectOptions(setupBean.getProxyModel());
@@ -165,6 +165,8 @@ public class SetupFragment extends Fragment implements View.OnClickListener, Opt
         // Changes the shared UserBean in place, then posts it so the observer above relabels the
         // row and saves it. postValue delivers on the main thread later, not immediately.
         UserBean user = dataModel.getClientData().getValue();
+        // Signed out, there is no setup to change.
+        if (user == null || user.getUserSetup() == null) return;
         user.getUserSetup().setProxyModel(options1);
         ((MutableLiveData<UserBean>) dataModel.getClientData()).postValue(user);
     }
