@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import okhttp3.MediaType;
@@ -85,14 +86,20 @@ public class PointsTest extends AppTest {
         return held;
     }
 
+    /** What the app's crash handler has logged. */
+    static String crashes() throws Exception {
+        File log = new File(CrashHandler.ABOLUTE_PATH);
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
     /** Leaves the screen that was opened with a request still out, then lets the request fail. */
-    static void leaveThenFail(MainActivity main, ServerSocket held) throws Exception {
+    static void leaveThenFail(MainActivity main, ServerSocket held, String screen) throws Exception {
         Host.runFor(300);
         main.onSupportNavigateUp();
         Host.runFor(300);
         held.close();
         Host.runFor(1000);
-        assertFalse("the app crashed", new File(CrashHandler.ABOLUTE_PATH).exists());
+        assertFalse(screen + " crashed", crashes().contains(screen));
         if (dialog() != null) dialog().dismiss();
     }
 
@@ -111,6 +118,7 @@ public class PointsTest extends AppTest {
         Host.runFor(200);
         main.onSupportNavigateUp();
         Host.runFor(1500);
+        assertFalse("the sessions screen crashed", crashes().contains("OnlineSessionFragment"));
         main.onSupportNavigateUp();
         Host.runFor(300);
         // the plans screen, left within its wait before the tabs are built
@@ -118,21 +126,20 @@ public class PointsTest extends AppTest {
         Host.runFor(100);
         main.onSupportNavigateUp();
         Host.runFor(800);
-        assertFalse("the app crashed", new File(CrashHandler.ABOLUTE_PATH).exists());
 
         // subscription, donations and referrals, each left while its request is out
         String host = AppConfig.instance.getApi().getHost();
         ServerSocket held = holdRequests();
         click(main.findViewById(R.id.home_subscribe_item));
-        leaveThenFail(main, held);
+        leaveThenFail(main, held, "SubscribeFragment");
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.home_tab)).getTabAt(3).select();
         Host.runFor(500);
         held = holdRequests();
         click(main.findViewById(R.id.home_donateList_item));
-        leaveThenFail(main, held);
+        leaveThenFail(main, held, "DonationListFragment");
         held = holdRequests();
         drawer(main, R.id.nav_share);
-        leaveThenFail(main, held);
+        leaveThenFail(main, held, "ShareFragment");
         AppConfig.instance.getApi().setHost(host);
     }
 

@@ -108,6 +108,44 @@ public class ConnectTest extends AppTest {
     }
 
     @Test
+    public void lineScreenWhileTheServiceRunsOnlyWarns() throws Exception {
+        MainActivity main = Host.launch();
+        com.valrevio.cloudpn.account.SignInTest.signIn(main, "basic_user", "basic-pass-1");
+        main.findViewById(R.id.home_line_item).performClick();
+        Host.runFor(1500);
+        tap(main.findViewById(R.id.line_list), main.getString(R.string.text_line_free));
+        Host.runFor(500);
+        tap(main.findViewById(R.id.line_list), "Free Tokyo");
+        int chosen = AppConfig.instance.getSelectIndex();
+        main.onSupportNavigateUp();
+        Host.runFor(500);
+        connect(main);
+        dialog().dismiss();
+        com.valrevio.cloudpn.Screens.click(main.findViewById(R.id.home_button_connect));
+        waitStopped(main);
+
+        // on the line screen, the service started again as the system restarts it
+        com.valrevio.cloudpn.Screens.click(main.findViewById(R.id.home_line_item));
+        Host.runFor(1500);
+        com.valrevio.cloudpn.util.Utils.startVService(main, 0);
+        Host.runUntil(() -> MainActivity.isRunning, 5000);
+        tap(main.findViewById(R.id.line_list), main.getString(R.string.text_line_auto));
+        Host.runFor(300);
+        assertEquals(main.getString(R.string.please_disconnect_first), dialog().getContentText());
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(chosen, AppConfig.instance.getSelectIndex());
+        tap(main.findViewById(R.id.line_list), main.getString(R.string.text_line_free));
+        Host.runFor(500);
+        tap(main.findViewById(R.id.line_list), "Free Seoul");
+        Host.runFor(300);
+        assertEquals(main.getString(R.string.please_disconnect_first), dialog().getContentText());
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runFor(500);
+        assertEquals(main.getString(R.string.text_menu_line), main.getSupportActionBar().getTitle().toString());
+        assertEquals(chosen, AppConfig.instance.getSelectIndex());
+    }
+
+    @Test
     public void paidLineSignedOutAsksToSignIn() throws Exception {
         MainActivity main = Host.launch();
         main.findViewById(R.id.home_line_item).performClick();

@@ -64,7 +64,7 @@ public class SettingsTest extends AppTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    static void install(String pkg, String label) {
+    static void install(String pkg, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -122,7 +122,10 @@ public class SettingsTest extends AppTest {
     public void appsScreenChoosesTheAppsTheVpnBypassesOrAllows() throws Exception {
         install("com.example.mail", "Mail");
         install("com.example.maps", "Maps");
-        install("org.sample.game", "Game");
+        // a label given as styled text
+        android.text.SpannableString game = new android.text.SpannableString("Game");
+        game.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, 4, 0);
+        install("org.sample.game", game);
         MainActivity main = Host.launch();
         signIn(main, "basic_user", "basic-pass-1");
         click(main.findViewById(R.id.home_apps_item));
@@ -159,8 +162,12 @@ public class SettingsTest extends AppTest {
     @Test
     public void lineMenuRefreshesTheLines() throws Exception {
         MainActivity main = Host.launch();
+        // with no lines loaded, the screen says so
+        AppConfig.instance.getSocksList().clear();
         click(main.findViewById(R.id.home_line_item));
         Host.runFor(1000);
+        assertEquals("未加载线路", dialogTitle());
+        com.valrevio.cloudpn.Screens.dialog().dismiss();
         shadowOf(main).clickMenuItem(R.id.action_3);
         String refreshed = main.getString(R.string.text_line_refreshed);
         Host.runUntil(() -> refreshed.equals(dialogTitle()), 20000);

@@ -63,9 +63,11 @@ class AppManageAdapter extends RecyclerView.Adapter<AppViewHolder> implements Fi
                 // package containing "maps". An empty query restores the full shared list rather
                 // than a copy.
                 String charString = charSequence.toString();
+                // Runs on a worker thread: the shown list changes only in publishResults.
+                List<AppInfo> shown;
 
                 if (charString.isEmpty()) {
-                    appInfoListDisplay = appInfoList;
+                    shown = appInfoList;
                 } else {
                     ArrayList<AppInfo> filteredList = new ArrayList<>();
                     for (AppInfo app : appInfoList) {
@@ -77,11 +79,11 @@ class AppManageAdapter extends RecyclerView.Adapter<AppViewHolder> implements Fi
                         }
                     }
 
-                    appInfoListDisplay = filteredList;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = appInfoListDisplay;
+                filterResults.values = shown;
                 return filterResults;
             }
 

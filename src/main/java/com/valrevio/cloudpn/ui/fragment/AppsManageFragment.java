@@ -246,7 +246,7 @@ public class AppsManageFragment extends Fragment {
             AppProxyManager.Instance.alistAppInfo.clear();
             for (ApplicationInfo app : packs) {
                 String pkg = app.packageName;
-                String appLabel = (String) app.loadLabel(pm);
+                String appLabel = app.loadLabel(pm).toString();
                 Drawable appIcon = app.loadIcon(pm);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppLabel(appLabel);
@@ -283,7 +283,7 @@ public class AppsManageFragment extends Fragment {
             AppProxyManager.Instance.alistAppInfo.clear();
             for (ResolveInfo app : packs) {
                 String pkg = app.activityInfo.packageName;
-                String appLabel = (String) app.loadLabel(pm);
+                String appLabel = app.loadLabel(pm).toString();
                 Drawable appIcon = app.loadIcon(pm);
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppLabel(appLabel);

@@ -88,7 +88,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
     private ResultData r = null;
     private String TAG = "LineFragment";
     private Bundle mBundle = new Bundle();
-    private boolean isProcess;
+    private volatile boolean isProcess;
     private View root;
 
 
@@ -159,10 +159,14 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
             }).start();
         } else {
             isProcess = false;
-            SweetAlertDialog alert = new SweetAlertDialog(mainActivity, SweetAlertDialog.ERROR_TYPE);
-            alert.setTitleText(remarks).setConfirmButton("确定", SweetAlertDialog::dismiss);
-            alert.setCancelable(true);
-            alert.show();
+            // Called from worker threads too, so the dialog is built on the UI thread.
+            String tip = remarks;
+            mainActivity.runOnUiThread(() -> {
+                SweetAlertDialog alert = new SweetAlertDialog(mainActivity, SweetAlertDialog.ERROR_TYPE);
+                alert.setTitleText(tip).setConfirmButton("确定", SweetAlertDialog::dismiss);
+                alert.setCancelable(true);
+                alert.show();
+            });
         }
     }
 
@@ -339,6 +343,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
                         }
                     } else {
                         err[0] = getString(R.string.request_failed) + ' ' + response.code();
+                        response.close();
                     }
                     if (!err[0].equals("")) {
                         mBundle.putString("msg", err[0]);

@@ -98,6 +98,7 @@ class LineViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
             // before this row is bound.
             if(lineList.getChildCount() > 0) lineList.removeAllViews();
             lineList.setVisibility(View.GONE);
+            lineHR.setVisibility(View.GONE);
 
             String rgb = "#c2c2c2";
             switch (node.getServiceType()) {
@@ -234,26 +235,26 @@ class LineViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
 
                     if(!data.isSelect()) {
 
-                        // When a connection is running, the warning is prepared here but the
-                        // selection below still runs. The dialog appears at the end of this
-                        // branch.
+                        // When a connection is running, the selection stays as it is and the
+                        // warning appears at the end of this branch, as for a node.
                         if(MainActivity.isRunning) {
 
                             result = false;
                             message = i_listener.getMainActivity().getString(R.string.please_disconnect_first);
+                        } else {
+
+                            // Clearing every socks selection first keeps at most one node selected.
+                            // The default entry is not in the socks list, so changeIndex(0) denotes
+                            // it.
+                            for (NodeBean nodeBean : AppConfig.instance.getSocksList()) if(nodeBean.isSelect()) nodeBean.setSelect(false);//先清除
+                            data.setSelect(true);//點擊後設為Select
+                            lineSelected.setImageResource(R.drawable.ic_item_selected);
+                            if(i_listener.getSelectNode() != null) i_listener.getSelectNode().setImageResource(0);
+                            i_listener.setSelectNode(lineSelected);
+
+                            //通知更新
+                            i_listener.changeIndex(0);
                         }
-
-                        // Clearing every socks selection first keeps at most one node selected.
-                        // The default entry is not in the socks list, so changeIndex(0) denotes
-                        // it.
-                        for (NodeBean nodeBean : AppConfig.instance.getSocksList()) if(nodeBean.isSelect()) nodeBean.setSelect(false);//先清除
-                        data.setSelect(true);//點擊後設為Select
-                        lineSelected.setImageResource(R.drawable.ic_item_selected);
-                        if(i_listener.getSelectNode() != null) i_listener.getSelectNode().setImageResource(0);
-                        i_listener.setSelectNode(lineSelected);
-
-                        //通知更新
-                        i_listener.changeIndex(0);
                     }
                 } else if(index == 1 || index == 2 || index == 3) {
 
@@ -335,9 +336,10 @@ class LineViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
             if(!result) {
 
                 SweetAlertDialog pDialog = new SweetAlertDialog(i_listener.getMainActivity(), SweetAlertDialog.WARNING_TYPE);
-                // A title, and with it a cancel button, is only set for the login and level
-                // refusals.
-                if(!G.isEmptyOrNull(title)) {
+                // A title, and with it a cancel button and a way on, is only set for the login
+                // and level refusals.
+                boolean leadsOn = !G.isEmptyOrNull(title);
+                if(leadsOn) {
                     pDialog.setTitleText(title);
                     pDialog.setCancelText(i_listener.getMainActivity().getString(R.string.btn_cancel));
                 }
@@ -350,7 +352,8 @@ class LineViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
                         dialog.dismiss();
 
                         // The confirm button leads to the points page when logged in, otherwise to
-                        // the login page.
+                        // the login page. The disconnect warning only closes.
+                        if(!leadsOn) return;
                         if(i_listener.getDataModel().getClientData().getValue() != null) {
 
                             i_listener.getMainActivity().GotoFragment(R.id.nav_points);
