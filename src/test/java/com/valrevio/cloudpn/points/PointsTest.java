@@ -103,10 +103,6 @@ public class PointsTest extends AppTest {
         if (dialog() != null) dialog().dismiss();
     }
 
-    static void drawer(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-    }
-
     @Test
     public void screensLeftBeforeTheirRepliesCrashNothing() throws Exception {
         MainActivity main = Host.launch();
@@ -122,13 +118,12 @@ public class PointsTest extends AppTest {
         main.onSupportNavigateUp();
         Host.runFor(300);
         // the plans screen, left within its wait before the tabs are built
-        drawer(main, R.id.nav_service);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_service, 0);
         Host.runFor(100);
         main.onSupportNavigateUp();
         Host.runFor(800);
 
         // subscription, donations and referrals, each left while its request is out
-        String host = AppConfig.instance.getApi().getHost();
         ServerSocket held = holdRequests();
         click(main.findViewById(R.id.home_subscribe_item));
         leaveThenFail(main, held, "SubscribeFragment");
@@ -138,9 +133,8 @@ public class PointsTest extends AppTest {
         click(main.findViewById(R.id.home_donateList_item));
         leaveThenFail(main, held, "DonationListFragment");
         held = holdRequests();
-        drawer(main, R.id.nav_share);
+        openDrawerItem(main, R.id.nav_share);
         leaveThenFail(main, held, "ShareFragment");
-        AppConfig.instance.getApi().setHost(host);
     }
 
     @Test

@@ -202,15 +202,15 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
     }
 
     /**
-     * Closes the dialog now showing so only one is visible, then posts the message to the UI
-     * thread. That lets the connect thread and the OkHttp callbacks use it.
+     * Posts the message to the UI thread, which closes the dialog then showing so only one is
+     * visible. That lets the connect thread and the OkHttp callbacks use it.
      */
     private void sendHandle(Bundle bundle, int type) {
         Message msg = new Message();
         // A copy, so refilling the bundle for the next message leaves this one as it was.
         msg.setData(new Bundle(bundle));
         msg.what = type;
-        // Closed on the UI thread, where a dialog posted just before this one already shows.
+        // On the UI thread, a dialog posted just before this one already shows.
         mainActivity.runOnUiThread(() -> {
             if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
             sendMessage(msg);
