@@ -62,23 +62,23 @@ public class LaunchActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             G.WriteLogcat(LaunchActivity.this, TAG, "onReceive: ");
-            LaunchActivity mHandler = mReference.get();
+            LaunchActivity activity = mReference.get();
             // A missing key reads as 0, and 0 and any other unlisted key are ignored. Keys 11 and
             // 12 only track the service state.
             int msgKey = intent.getIntExtra("key", 0);
             switch (msgKey) {
-                case 11://onService
+                case AppConfig.MSG_STATE_RUNNING:
                     isConn = true;
                     break;
-                case 12://offService
+                case AppConfig.MSG_STATE_NOT_RUNNING:
                     isConn = false;
                     break;
-                case 200://depositAPI
+                case AppConfig.MSG_NETWORK_STATE_OK:
                     // Key 200 means the server address is known. Without a service connection,
                     // device info is fetched first, and its success path calls startMain. With a
                     // connection, main starts directly.
-                    if (!isConn) mHandler.requestDeviceInfo();
-                    else mHandler.startMain();
+                    if (!isConn) activity.requestDeviceInfo();
+                    else activity.startMain();
                     break;
             }
         }
@@ -95,7 +95,7 @@ public class LaunchActivity extends AppCompatActivity {
                 if (AppConfig.instance.getApi().getHostAddr() == null) {
                     // Once the wait runs out, the last cached server address is used. If applying
                     // it throws, the process exits.
-                    String defaultAddr = G.getLocalData(AppConfig.instance.getAppContext(), "ServerAddrInfo");
+                    String defaultAddr = G.getLocalData(AppConfig.instance.getAppContext(), AppConfig.SERVER_ADDR_INFO);
                     if (!G.isEmptyOrNull(defaultAddr)) {
                         try {
                             AppConfig.instance.setHostAddr(defaultAddr);
@@ -120,7 +120,7 @@ public class LaunchActivity extends AppCompatActivity {
                         });
                     }
                 } else {
-                    MessageUtil.sendMsg2UI(this, 200, "");
+                    MessageUtil.sendMsg2UI(this, AppConfig.MSG_NETWORK_STATE_OK, "");
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -155,11 +155,11 @@ public class LaunchActivity extends AppCompatActivity {
             LinearLayout linearLayout = findViewById(R.id.launch_Layout);
             linearLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-            mMsgReceive = new LaunchActivity.ReceiveMessageHandler(this);
+            mMsgReceive = new ReceiveMessageHandler(this);
             // The receiver is registered before the service is messaged and before the address
             // check starts, so replies from either are not missed.
-            registerReceiver(mMsgReceive, new IntentFilter("com.valrevio.cloudpn.action.activity"));
-            MessageUtil.sendMsg2Service(this, 1, "");
+            registerReceiver(mMsgReceive, new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY));
+            MessageUtil.sendMsg2Service(this, AppConfig.MSG_REGISTER_CLIENT, "");
 
             checkApiParseStatus();
         }

@@ -298,9 +298,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadBaseNodes(){
         // True when the list is null or empty. Only then is the list replaced from the stored
         // "baseNodes" JSON.
-        boolean haveBaseNodes = AppConfig.instance.getSocksList() == null || AppConfig.instance.getSocksList().size() == 0;
-        WriteLogcat(getApplicationContext(),TAG, "loadBaseNodes: haveBaseNodes=" + haveBaseNodes);
-        if (haveBaseNodes){
+        boolean needBaseNodes = AppConfig.instance.getSocksList() == null || AppConfig.instance.getSocksList().size() == 0;
+        WriteLogcat(getApplicationContext(),TAG, "loadBaseNodes: needBaseNodes=" + needBaseNodes);
+        if (needBaseNodes){
             List<NodeBean> beanList = JSON.parseArray(getLocalData(this, "baseNodes"), NodeBean.class);
             AppConfig.instance.setSocksList(beanList);
             // Selects the first base node, or -1 when the stored list is empty.
@@ -666,10 +666,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Registered once per activity instance, and the null check prevents a second
             // registration on a later onStart. RECEIVER_NOT_EXPORTED keeps broadcasts from other
             // apps out. The alarm intent targets this package explicitly.
-            ContextCompat.registerReceiver(this, mMsgReceive, new IntentFilter("com.valrevio.cloudpn.action.activity"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(this, mMsgReceive, new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
-        sendMsg2Service(this, 1, "");
+        sendMsg2Service(this, AppConfig.MSG_REGISTER_CLIENT, "");
         // The first start after creation passes true. Later starts only reach the upgrade or
         // rating paths.
         showNewVersionOrNotices(firstShow);
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         WriteLogcat(getApplicationContext(),TAG, "checkHaveAccount: clientData:" + (dataEmpty ? "false" : "true") + " configData:" + userNameEmpty);
         // With no stored user name, the registration welcome appears. Otherwise auto-login runs
         // only with no client data, no running service and auto-login enabled.
-        if (isEmptyOrNull(getConfigData(this).getUserName())) {
+        if (userNameEmpty) {
             String title = getString(R.string.welcome_use).replace("appname", getString(R.string.app_name));
             String content = getString(R.string.for_register).replace("appname", getString(R.string.app_name));
             pDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         WriteLogcat(this,TAG,"onDestroy: ");
         super.onDestroy();
         // 删除定时器
-        sendMsg2UI(MainActivity.this, 102, "");
+        sendMsg2UI(MainActivity.this, AppConfig.TIMER_CHECK_INFO_STOP, "");
         if (mMsgReceive != null && this.mMsgReceive.am != null){
             this.mMsgReceive.am.cancel(this.mMsgReceive.ap_intent);
             this.mMsgReceive.am = null;
@@ -771,15 +771,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int key = intent.getIntExtra("key", 0);
             switch (key) {
                 // Key 11 deliberately falls through into 31, so both mark the service as running.
-                // The key == 31 check below then separates a fresh start (toast and connection
+                // The MSG_STATE_START_SUCCESS check below then separates a fresh start (toast and connection
                 // test) from a running state reported later (session recovery).
-                case 11:
+                case AppConfig.MSG_STATE_RUNNING:
                     WriteLogcat(activity, TAG, "onReceive: MSG_STATE_RUNNING");
-                case 31:
+                case AppConfig.MSG_STATE_START_SUCCESS:
                     WriteLogcat(activity, TAG, "onReceive: MSG_STATE_START_SUCCESS");
                     isRunning = true;
                     ((MutableLiveData) dataModel.getConnStatus()).postValue(isRunning);
-                    if (key == 31){
+                    if (key == AppConfig.MSG_STATE_START_SUCCESS){
                         Toast.makeText(activity, getString(R.string.service_start_running), Toast.LENGTH_SHORT).show();
 
                         // The connection test runs only while a dialog is showing, normally the
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }else {
                         if (dataModel.getClientData().getValue() == null){
-                            String nodeJson = getLocalData(getApplicationContext(), "DestSocks");
+                            String nodeJson = getLocalData(getApplicationContext(), AppConfig.PREF_CURR_SOCKS);
                             ConfigBean configBean = getConfigData(getApplicationContext());
                             NodeBean oldNode = JSON.parseObject(nodeJson, NodeBean.class);
                             WriteLogcat(activity, TAG, "onReceive: MSG_STATE_RUNNING - ServiceType=" + oldNode.getServiceType());
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (!isRecovery){
                                     activity.StartVPNService(false);
                                 }else{
-                                    sendMsg2UI(activity, 101, "");
+                                    sendMsg2UI(activity, AppConfig.TIMER_CHECK_INFO_START, "");
                                 }
                             }
                             // Finds the node from the last saved DestSocks entry by nid in the
@@ -845,30 +845,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 // Keys 12 and 32 deliberately fall through into 41, so all three mark the service
                 // as stopped. The key checks below add the start-failure dialog or the stop toast.
-                case 12:
+                case AppConfig.MSG_STATE_NOT_RUNNING:
                     WriteLogcat(activity, TAG, "onReceive: MSG_STATE_NOT_RUNNING");
-                case 32:
+                case AppConfig.MSG_STATE_START_FAILURE:
                     WriteLogcat(activity, TAG, "onReceive: MSG_STATE_START_FAILURE");
-                case 41:
+                case AppConfig.MSG_STATE_STOP_SUCCESS:
                     WriteLogcat(activity, TAG, "onReceive: MSG_STATE_STOP_SUCCESS");
                     isRunning = false;
                     ((MutableLiveData) dataModel.getConnStatus()).postValue(isRunning);
-                    if (key == 32){
+                    if (key == AppConfig.MSG_STATE_START_FAILURE){
                         if (pDialog != null && pDialog.isShowing()) {
                             CloseDialog();
                             pDialog = CreateDialog(SweetAlertDialog.ERROR_TYPE, getString(R.string.service_start_failed), true, null);
                             pDialog.setContentText(getString(R.string.change_line_again))
                                     .setConfirmButton(getString(R.string.btn_ok), SweetAlertDialog::dismiss).show();
                         }
-                    }else if (key == 41){
+                    }else if (key == AppConfig.MSG_STATE_STOP_SUCCESS){
                         Toast.makeText(activity, getString(R.string.service_stop), Toast.LENGTH_SHORT).show();
                         Log.d(TAG, "onReceive: 服务停止 累计使用: " + G.getUseSecond(getApplicationContext()) + "s");
                     }
                     break;
-                case 200:
+                case AppConfig.MSG_NETWORK_STATE_OK:
                     CloseDialog();
                     break;
-                case 104:
+                case AppConfig.MSG_PAYMENT_SUCCESS:
                     // payment successful
                     try {
                         // onReceive runs on the main thread, so this 100 ms sleep blocks the UI
@@ -879,29 +879,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } finally {
                         // Cancelling this dialog sends 103 with "Refresh", which starts a manual
                         // refresh with its own progress dialog.
-                        pDialog = CreateDialog(SweetAlertDialog.SUCCESS_TYPE, getString(R.string.text_payment_successful), false, sweetAlertDialog -> sendMsg2UI(activity, 103, "Refresh"));
+                        pDialog = CreateDialog(SweetAlertDialog.SUCCESS_TYPE, getString(R.string.text_payment_successful), false, sweetAlertDialog -> sendMsg2UI(activity, AppConfig.TIMER_CHECK_INFO_REQUEST, "Refresh"));
                         pDialog.show();
                     }
                     break;
-                case 105:
+                case AppConfig.MSG_PAYMENT_PROCESS:
                     // payment processing
                     try {
                         TimeUnit.MILLISECONDS.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        pDialog = CreateDialog(SweetAlertDialog.WARNING_TYPE, getString(R.string.text_payment_processing), false, sweetAlertDialog -> sendMsg2UI(activity, 103, "Refresh"));
+                        pDialog = CreateDialog(SweetAlertDialog.WARNING_TYPE, getString(R.string.text_payment_processing), false, sweetAlertDialog -> sendMsg2UI(activity, AppConfig.TIMER_CHECK_INFO_REQUEST, "Refresh"));
                         pDialog.show();
                     }
                     break;
-                case 101: {
+                case AppConfig.TIMER_CHECK_INFO_START: {
                     WriteLogcat(activity, TAG, "onReceive: TIMER_CHECK_INFO_START");
                     if (ap_intent == null || am == null || pm == null){
                         Intent intent2 =new Intent().setPackage(AppConfig.instance.getPackageName())
-                                .setAction("com.valrevio.cloudpn.action.activity")
-                                .putExtra("key", 103);
+                                .setAction(AppConfig.BROADCAST_ACTION_ACTIVITY)
+                                .putExtra("key", AppConfig.TIMER_CHECK_INFO_REQUEST);
                         ap_intent = PendingIntent.getBroadcast(
-                                activity, 0, intent2, (Build.VERSION.SDK_INT < 31 ? 0 : PendingIntent.FLAG_IMMUTABLE));
+                                activity, 0, intent2, (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE));
                         am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                         pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                     }
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 }
-                case 102: {
+                case AppConfig.TIMER_CHECK_INFO_STOP: {
                     WriteLogcat(activity, TAG, "onReceive: TIMER_CHECK_INFO_STOP");
                     try {
                         am.cancel(ap_intent);
@@ -932,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     break;
                 }
-                case 103: {
+                case AppConfig.TIMER_CHECK_INFO_REQUEST: {
                     content = intent.getStringExtra("content");
                     WriteLogcat(activity, TAG, "onReceive: TIMER_CHECK_INFO_REQUEST ap_intent:" + (ap_intent != null) + (isEmptyOrNull(content) ? "" : " -- Manual Refresh"));
 
@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 info = valueData.getString("msg");
                                                 String finalMsg = info;
                                                 runOnUiThread(() -> Toast.makeText(activity, finalMsg, Toast.LENGTH_SHORT).show());
-                                                sendMsg2Service(activity, 4, "");
+                                                sendMsg2Service(activity, AppConfig.MSG_STATE_STOP, "");
                                             } else {
                                                 info = valueData.getString("msg");
                                             }
@@ -1062,10 +1062,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 MainActivity activity = mReference.get();
                 if (ap_intent == null || am == null || pm == null){
                     Intent intent2 =new Intent().setPackage(AppConfig.instance.getPackageName())
-                            .setAction("com.valrevio.cloudpn.action.activity")
-                            .putExtra("key", 103);
+                            .setAction(AppConfig.BROADCAST_ACTION_ACTIVITY)
+                            .putExtra("key", AppConfig.TIMER_CHECK_INFO_REQUEST);
                     ap_intent = PendingIntent.getBroadcast(
-                            activity, 0, intent2, (Build.VERSION.SDK_INT < 31 ? 0 : PendingIntent.FLAG_IMMUTABLE));
+                            activity, 0, intent2, (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE));
                     am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                     pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                 }
@@ -1156,7 +1156,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             default:
                 break;
         }
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawers();
     }
 
