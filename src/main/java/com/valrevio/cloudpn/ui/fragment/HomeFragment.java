@@ -43,7 +43,6 @@ import com.stripe.android.PaymentIntentResult;
 import com.stripe.android.model.PaymentIntent;
 import com.stripe.android.model.StripeIntent;
 import com.valrevio.cloudpn.R;
-import com.valrevio.cloudpn.bean.ConfigBean;
 import com.valrevio.cloudpn.bean.ResultData;
 import com.valrevio.cloudpn.bean.SetupBean;
 import com.valrevio.cloudpn.bean.table.MessageItem;
@@ -85,7 +84,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
 
     private Button connBtn;
     private MainActivity mainActivity;
-    private ResultData r;
+    private ResultData resultData;
     private List<Fragment> listFragment;
     private List<String> listTitle;
     private ViewPager home_vp;
@@ -94,7 +93,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
     private TextView home_login, home_package;
     //自定义消息提示框
     private SweetAlertDialog pDialog;
-    private HomeLinkFragment homeConnFM;
+    private HomeLinkFragment homeLinkFM;
     /**
      * Callers fill this bundle and hand it to sendHandle. sendMessage swaps in a fresh bundle only
      * after the message is shown, so keys such as content, return or cancel would carry into the
@@ -109,7 +108,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
 
     private void initTabLayout(View v) {
         // Kept in a field because showBatteryOnSetup calls hasIgnored and setBatteryFinish on it.
-        homeConnFM = HomeLinkFragment.newInstance(this);
+        homeLinkFM = HomeLinkFragment.newInstance(this);
         HomeOtherFragment homeOtherFM = HomeOtherFragment.newInstance(this);
         HomeSetingFragment homeSetingFM = HomeSetingFragment.newInstance(this);
         HomeDonateFragment homeDonateFM = HomeDonateFragment.newInstance(this);
@@ -125,7 +124,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
         listFragment.add(homeOtherFM);
         listTitle.add(getString(R.string.text_home_other));
 
-        listFragment.add(homeConnFM);
+        listFragment.add(homeLinkFM);
         listTitle.add(getString(R.string.text_home_faq));
 
         listFragment.add(homeDonateFM);
@@ -186,7 +185,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
                         .setCancelClickListener(sweetAlertDialog -> {
                             sweetAlertDialog.dismiss();
                             // Cancelling here goes through onCancel, which cancels the call held
-                            // in r.
+                            // in resultData.
                             if (bundle.containsKey("cancel") && bundle.getBoolean("cancel")) {
                                 //断开请求
                                 onCancel(null);
@@ -401,15 +400,15 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
                 sendHandle(mBundle, 3);
                 String userName = "", userPwd = "";
                 if (dataModel.getConfigData().getValue() != null) {
-                    userName = ((ConfigBean) dataModel.getConfigData().getValue()).getUserName();
-                    userPwd = ((ConfigBean) dataModel.getConfigData().getValue()).getUserPwd();
+                    userName = dataModel.getConfigData().getValue().getUserName();
+                    userPwd = dataModel.getConfigData().getValue().getUserPwd();
                 }
                 // 向服务器准备节点服务链接
-                r = apiCall.ConnectAvailable(userName, userPwd, 0);
-                if (r.getCode() != 0) {
-                    msgInfo = r.getMsg();
+                resultData = apiCall.ConnectAvailable(userName, userPwd, 0);
+                if (resultData.getCode() != 0) {
+                    msgInfo = resultData.getMsg();
                 } else {
-                    r.getCall().enqueue(HomeFragment.this);
+                    resultData.getCall().enqueue(HomeFragment.this);
                     return;
                 }
             }
@@ -489,7 +488,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
         pickerStay.setTitle(getString(R.string.picker_text));
         pickerStay.setCancelText(getString(R.string.btn_close));
         pickerStay.setSubmitText(getString(R.string.btn_ok));
-        pickerStay.setOnOptionsSelectListener(this::onOptionsSelect2);
+        pickerStay.setOnOptionsSelectListener(this::onStayOptionsSelect);
         ArrayList<String> stays = new ArrayList<>();
         stays.add(getString(R.string.text_proxy_stay_continued));
         stays.add(getString(R.string.text_proxy_stay_null));
@@ -505,21 +504,21 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.main, menu);
-        MenuItem aItem = menu.findItem(R.id.action_messages);
-        aItem.setVisible(true);
-        MenuItem bItem = menu.findItem(R.id.action_version);
-        bItem.setVisible(true);
+        MenuItem messagesItem = menu.findItem(R.id.action_messages);
+        messagesItem.setVisible(true);
+        MenuItem versionItem = menu.findItem(R.id.action_version);
+        versionItem.setVisible(true);
         // The version name must parse as a decimal number, otherwise parseDouble throws while the
         // menu is built.
         double ver = Double.parseDouble(AppConfig.instance.getVersionName());
         if (MainActivity.versionInfo != null && MainActivity.versionInfo.getDoubleValue("latestVersion") > ver) {
             // A struck-through version marks the installed version as older than latestVersion.
-            bItem.setTitle(Html.fromHtml("<strike>V" + AppConfig.instance.getVersionName() + "</strike>"));
+            versionItem.setTitle(Html.fromHtml("<strike>V" + AppConfig.instance.getVersionName() + "</strike>"));
         } else {
-            bItem.setTitle("V" + AppConfig.instance.getVersionName());
+            versionItem.setTitle("V" + AppConfig.instance.getVersionName());
         }
         //绑定ActionBar点击事件
-        mActionProvider = (BadgeActionProvider) MenuItemCompat.getActionProvider(aItem);
+        mActionProvider = (BadgeActionProvider) MenuItemCompat.getActionProvider(messagesItem);
         mActionProvider.setOnClickListener(0, this);
         //刷新标题栏信息
         super.onCreateOptionsMenu(menu, inflater);
@@ -626,12 +625,12 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
      * hidden as soon as the dialog is launched, whatever the user chooses there.
      */
     private void showBatteryOnSetup() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !homeConnFM.hasIgnored()) {//判断是否开启
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !homeLinkFM.hasIgnored()) {//判断是否开启
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             // The request action takes the app as a "package:" URI.
             intent.setData(Uri.parse("package:" + AppConfig.instance.getPackageName()));
             startActivity(intent);
-            homeConnFM.setBatteryFinish();
+            homeLinkFM.setBatteryFinish();
         }
     }
 
@@ -657,7 +656,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (r.getCall() != null) r.getCall().cancel();
+        if (resultData.getCall() != null) resultData.getCall().cancel();
     }
 
     @Override
@@ -684,7 +683,7 @@ public class HomeFragment extends Fragment implements Callback, View.OnClickList
      * Position 0 stores 0 minutes, meaning stay connected. Position i stores i * 60 minutes, so
      * position 2 gives 120. The user is non-null for the same reason as in onOptionsSelect.
      */
-    public void onOptionsSelect2(int options1, int options2, int options3) {
+    public void onStayOptionsSelect(int options1, int options2, int options3) {
         UserBean user = dataModel.getClientData().getValue();
         if (options1 == 0) user.getUserSetup().setProxyMinute(0);
         else user.getUserSetup().setProxyMinute(options1 * 60);
