@@ -178,7 +178,7 @@ public class AppConfig {
     }
 
     private void InitAdMobConfig(boolean isDebug){
-        Log.d(TAG, "InitAdMobConfig: demo:" + String.valueOf(isDebug));
+        Log.d(TAG, "InitAdMobConfig: demo:" + isDebug);
         adMobId = "ca-app-pub-0000000000000000~0000000000";
 
         //测试广告位
@@ -219,8 +219,7 @@ public class AppConfig {
     private void NotSameVersion(String newVer, String lastVer) {
         G.setLocalData(getAppContext(), "versionName", versionName);
         G.ClearLogcat(getAppContext());
-        String filePath = CrashHandler.ABOLUTE_PATH;
-        G.DeleteAccident(filePath);
+        G.DeleteAccident(CrashHandler.ABSOLUTE_PATH);
     }
 
     private void InitLocalCountry() {

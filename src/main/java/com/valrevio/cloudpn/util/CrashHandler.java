@@ -9,11 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
- * Writes every uncaught exception to ABOLUTE_PATH, which LogcatFragment shows as the crash log,
+ * Writes every uncaught exception to ABSOLUTE_PATH, which LogcatFragment shows as the crash log,
  * then hands it on to the handler that was installed before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    public static String ABOLUTE_PATH;
+    public static String ABSOLUTE_PATH;
     private final Thread.UncaughtExceptionHandler previous;
 
     private CrashHandler(Thread.UncaughtExceptionHandler previous) {
@@ -21,7 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static void init(Context context) {
-        ABOLUTE_PATH = new File(context.getFilesDir(), "crash.log").getAbsolutePath();
+        ABSOLUTE_PATH = new File(context.getFilesDir(), "crash.log").getAbsolutePath();
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
         }
@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         String report = G.getTimeStr(new Date(), "yyyy-MM-dd HH:mm:ss") + " " + thread.getName() + "\n" + G.printException(e) + "\n";
-        try (FileOutputStream out = new FileOutputStream(ABOLUTE_PATH, true)) {
+        try (FileOutputStream out = new FileOutputStream(ABSOLUTE_PATH, true)) {
             out.write(report.getBytes(StandardCharsets.UTF_8));
         } catch (IOException ignored) {
         }

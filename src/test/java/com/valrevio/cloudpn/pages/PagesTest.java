@@ -73,7 +73,7 @@ public class PagesTest extends AppTest {
         assertTrue(logText(main).contains("IllegalStateException: worker failed on purpose"));
 
         menu(main, R.id.action_3);
-        assertFalse(new File(CrashHandler.ABOLUTE_PATH).exists());
+        assertFalse(new File(CrashHandler.ABSOLUTE_PATH).exists());
         menu(main, R.id.action_1);
         assertEquals(main.getString(R.string.msg_logcat_not_accident), logText(main));
         G.ClearLogcat(main);

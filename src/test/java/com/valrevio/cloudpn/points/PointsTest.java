@@ -88,7 +88,7 @@ public class PointsTest extends AppTest {
 
     /** What the app's crash handler has logged. */
     static String crashes() throws Exception {
-        File log = new File(CrashHandler.ABOLUTE_PATH);
+        File log = new File(CrashHandler.ABSOLUTE_PATH);
         return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
     }
 

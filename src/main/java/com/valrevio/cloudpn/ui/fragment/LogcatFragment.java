@@ -121,13 +121,13 @@ public class LogcatFragment extends Fragment implements BadgeActionProvider.OnCl
     private void readLogcatFile() throws IOException{//读取日志文件路径信息
 
         StringBuilder sb=new StringBuilder();
-        File file=new File(CrashHandler.ABOLUTE_PATH);//需要读取的日志文件
+        File file=new File(CrashHandler.ABSOLUTE_PATH);//需要读取的日志文件
 
         // A missing crash file is reported through the IOException message, which
         // onOptionsItemSelected shows in the text view.
         if(!file.exists()) throw new IOException(getString(R.string.msg_logcat_not_accident));
 
-        Log.d(TAG, "readLogcatFile: LogFile Path:" + CrashHandler.ABOLUTE_PATH);
+        Log.d(TAG, "readLogcatFile: LogFile Path:" + CrashHandler.ABSOLUTE_PATH);
         BufferedReader reader=null;
         try {
             reader=new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
@@ -213,7 +213,7 @@ public class LogcatFragment extends Fragment implements BadgeActionProvider.OnCl
             G.ClearLogcat(mainActivity);
             logcat_text.setText("");
 
-            File file = new File(CrashHandler.ABOLUTE_PATH);//需要读取的日志文件
+            File file = new File(CrashHandler.ABSOLUTE_PATH);//需要读取的日志文件
             if(file.exists()) {
 
                 // Clearing also deletes the crash file. Any exception during clearing is ignored.
