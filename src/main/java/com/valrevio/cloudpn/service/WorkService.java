@@ -86,8 +86,7 @@ public class WorkService extends VpnService {
     private ConnectivityManager.NetworkCallback defaultNetworkCallback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
-            final Network[] networks = new Network[]{network};
-            setUnderlyingNetworks(networks);
+            setUnderlyingNetworks(new Network[]{network});
         }
 
         @Override
@@ -97,8 +96,7 @@ public class WorkService extends VpnService {
 
         @Override
         public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-            final Network[] networks = new Network[]{network};
-            setUnderlyingNetworks(networks);
+            setUnderlyingNetworks(new Network[]{network});
         }
     };
 
@@ -111,8 +109,8 @@ public class WorkService extends VpnService {
     public void onCreate() {
         super.onCreate();
         stayMinute = 60;
-        if (!G.getLocalData(getApplicationContext(), "ProxyStayMinute").isEmpty()) {
-            stayMinute = Integer.parseInt(G.getLocalData(getApplicationContext(), "ProxyStayMinute"));
+        if (!G.getLocalData(getApplicationContext(), AppConfig.PREF_CURR_StayMinute).isEmpty()) {
+            stayMinute = Integer.parseInt(G.getLocalData(getApplicationContext(), AppConfig.PREF_CURR_StayMinute));
         }
         // With the default 60 minutes, stayTime = now + 3,600,000 ms. A value of 0 or less leaves
         // stayTime at 0, which disables the timeout. A non-numeric stored value makes parseInt
@@ -172,21 +170,20 @@ public class WorkService extends VpnService {
         cancelNotification();
     }
 
-    public void setup(String Conf) {
+    public void setup(String conf) {
         // A non-null intent means the user has not granted VPN consent, so nothing is built and no
         // interface is established.
-        Intent prepare_intent = prepare(this);
-        if (prepare_intent != null) {
+        if (prepare(this) != null) {
             G.WriteLogcat(this, TAG, "setup: prepare != null");
             return;
         }
-        G.WriteLogcat(this, TAG, "setup: parameters:[" + Conf + "]");
+        G.WriteLogcat(this, TAG, "setup: parameters:[" + conf + "]");
         Builder builder = new Builder();
         builder.setSession(node.getNodeName());
         if (!node.isEnableDns()) {
             builder.addDnsServer("8.8.8.8");
         }
-        for (String sConf : Conf.split(" ")) {
+        for (String sConf : conf.split(" ")) {
             String[] fields = sConf.split(",");
             switch (fields[0].charAt(0)) {
                 case 'm':
@@ -212,30 +209,30 @@ public class WorkService extends VpnService {
             }
         }
         try {
-            String g_apps = G.getLocalData(getApplicationContext(), "ProxyApps");
-            String g_proxyByPass = G.getLocalData(getApplicationContext(), "ProxyByPass");
-            Log.d(TAG, "setup apps: " + g_apps + " byPass:" + g_proxyByPass.equals("1"));
-            if (AppProxyManager.isLollipopOrAbove && !G.isEmptyOrNull(g_apps)) {
-                apps = JSON.parseArray(g_apps);
+            String proxyApps = G.getLocalData(getApplicationContext(), AppConfig.PREF_CURR_APPS);
+            String proxyByPass = G.getLocalData(getApplicationContext(), AppConfig.PREF_CURR_ByPass);
+            Log.d(TAG, "setup apps: " + proxyApps + " byPass:" + proxyByPass.equals("1"));
+            if (AppProxyManager.isLollipopOrAbove && !G.isEmptyOrNull(proxyApps)) {
+                apps = JSON.parseArray(proxyApps);
                 if (apps.size() != 0) {
-                    List<String> needAddAllowerBool = new ArrayList<String>();
+                    List<String> alwaysAllowed = new ArrayList<String>();
 
                     // "0" is allow-list mode: only the listed apps plus this fixed set (this
                     // package and some system and store services) are routed. Any other value
                     // treats the list as apps to exclude. Android rejects mixing allowed and
                     // disallowed apps on one builder, so only one kind is ever added.
-                    if (g_proxyByPass.equals("0")) {
+                    if (proxyByPass.equals("0")) {
                         //add apps need pass vpn
-                        needAddAllowerBool.add("com.google.android.gms");
-                        needAddAllowerBool.add("com.google.android.gsf");
-                        needAddAllowerBool.add("com.google.android.apps.walletnfcrel");
-                        needAddAllowerBool.add("com.google.android.apps.partnersetup");
-                        needAddAllowerBool.add("com.android.vending");
-                        needAddAllowerBool.add("com.android.providers.downloads");
-                        needAddAllowerBool.add(getApplicationContext().getPackageName());
+                        alwaysAllowed.add("com.google.android.gms");
+                        alwaysAllowed.add("com.google.android.gsf");
+                        alwaysAllowed.add("com.google.android.apps.walletnfcrel");
+                        alwaysAllowed.add("com.google.android.apps.partnersetup");
+                        alwaysAllowed.add("com.android.vending");
+                        alwaysAllowed.add("com.android.providers.downloads");
+                        alwaysAllowed.add(getApplicationContext().getPackageName());
                         Log.d(TAG, "Application of Proxy: " + getApplicationContext().getPackageName());
-                        for (int x = 0; x < needAddAllowerBool.size(); x++) {
-                            builder.addAllowedApplication(needAddAllowerBool.get(x));
+                        for (int x = 0; x < alwaysAllowed.size(); x++) {
+                            builder.addAllowedApplication(alwaysAllowed.get(x));
                         }
 
                     }
@@ -245,8 +242,8 @@ public class WorkService extends VpnService {
                             // Skips packages already allowed above, so none is added twice. The
                             // inner catch keeps one bad entry, such as an uninstalled package,
                             // from dropping the rest.
-                            if (!needAddAllowerBool.contains(apps.getJSONObject(i).getString("pkg"))) {
-                                if (g_proxyByPass.equals("0")) {
+                            if (!alwaysAllowed.contains(apps.getJSONObject(i).getString("pkg"))) {
+                                if (proxyByPass.equals("0")) {
                                     builder.addAllowedApplication(apps.getJSONObject(i).getString("pkg"));
                                 } else {
                                     builder.addDisallowedApplication(apps.getJSONObject(i).getString("pkg"));
@@ -358,19 +355,18 @@ public class WorkService extends VpnService {
         // already-running core forwards command 2 to StarterService instead.
         if (!v2rayPoint.getIsRunning()) {
             try {
-                IntentFilter msgFilter = new IntentFilter("com.valrevio.cloudpn.action.service");
+                IntentFilter msgFilter = new IntentFilter(AppConfig.BROADCAST_ACTION_SERVICE);
                 msgFilter.addAction(Intent.ACTION_SCREEN_ON);
                 msgFilter.addAction(Intent.ACTION_SCREEN_OFF);
                 msgFilter.addAction(Intent.ACTION_USER_PRESENT);
                 ContextCompat.registerReceiver(this, mMsgReceive, msgFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             } catch (Exception e) {
             }
-            configContent = G.getLocalData(getApplicationContext(), "V2RayJson");
+            configContent = G.getLocalData(getApplicationContext(), AppConfig.PREF_CURR_CONFIG);
             G.WriteLogcat(this, TAG, "startV2ray: ConfigContent=\n" + configContent + "\n");
             v2rayPoint.setConfigureFileContent(configContent);
             v2rayPoint.setForwardIpv6(false);
-            NodeBean nodeBean = JSON.parseObject(G.getLocalData(getApplicationContext(), "DestSocks"), NodeBean.class);
-            node = nodeBean;
+            node = JSON.parseObject(G.getLocalData(getApplicationContext(), AppConfig.PREF_CURR_SOCKS), NodeBean.class);
             // Without a stored node the core is never started and the failure branch below runs.
             if (node != null) {
                 v2rayPoint.setEnableLocalDNS(node.isEnableDns());
@@ -384,10 +380,10 @@ public class WorkService extends VpnService {
             }
 
             if (v2rayPoint.getIsRunning()) {
-                MessageUtil.sendMsg2UI(this, 31, "");
+                MessageUtil.sendMsg2UI(this, AppConfig.MSG_STATE_START_SUCCESS, "");
                 showNotification();
             } else {
-                MessageUtil.sendMsg2UI(this, 32, "");
+                MessageUtil.sendMsg2UI(this, AppConfig.MSG_STATE_START_FAILURE, "");
                 // Started for the foreground, the service enters it before it stops, as Android
                 // requires.
                 if (node != null) showNotification();
@@ -407,7 +403,7 @@ public class WorkService extends VpnService {
         // Order matters: the network callback and the core stop before the UI is told and the
         // notification removed. Only a forced stop also releases the receiver, the service and the
         // tun interface.
-        if (Build.VERSION.SDK_INT >= 28 && listeningForDefaultNetwork) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && listeningForDefaultNetwork) {
             connectivity.unregisterNetworkCallback(defaultNetworkCallback);
             listeningForDefaultNetwork = false;
         }
@@ -420,7 +416,7 @@ public class WorkService extends VpnService {
         }
 
 
-        MessageUtil.sendMsg2UI(this, 41, "");
+        MessageUtil.sendMsg2UI(this, AppConfig.MSG_STATE_STOP_SUCCESS, "");
         cancelNotification();
         if (isForced) {
             try {
@@ -469,7 +465,7 @@ public class WorkService extends VpnService {
         @Override
         public long protect(long l) {
             Log.d(TAG, "V2RayCallback protect: ");
-            if (vpnService.protect(new Long(l).intValue()))
+            if (vpnService.protect((int) l))
                 return 0;
             else
                 return 1;
@@ -529,20 +525,20 @@ public class WorkService extends VpnService {
             // Screen broadcasts carry no "key" extra and default to 0, so only the action switch
             // below applies to them.
             switch (key) {
-                case 1:
+                case AppConfig.MSG_REGISTER_CLIENT:
                     boolean isRunning = v2rayPoint.getIsRunning();
                     // Reports the running state only when the core runs and VPN consent is still
                     // held.
-                    boolean is_prepare = isRunning && (VpnService.prepare(service) == null);
-                    if (isRunning && is_prepare)
-                        MessageUtil.sendMsg2UI(service, 11, "");
+                    boolean isPrepared = isRunning && (VpnService.prepare(service) == null);
+                    if (isRunning && isPrepared)
+                        MessageUtil.sendMsg2UI(service, AppConfig.MSG_STATE_RUNNING, "");
                     else
-                        MessageUtil.sendMsg2UI(service, 12, "");
+                        MessageUtil.sendMsg2UI(service, AppConfig.MSG_STATE_NOT_RUNNING, "");
                     break;
-                case 4:
+                case AppConfig.MSG_STATE_STOP:
                     service.stopV2Ray(true);
                     break;
-                case 5:
+                case AppConfig.MSG_STATE_RESTART:
                     service.startV2ray();
                     break;
                 default:
@@ -667,7 +663,7 @@ public class WorkService extends VpnService {
         Intent launchIntent = new Intent(getApplicationContext(), LaunchActivity.class);
         PendingIntent launchPendingIntent;
         // API 31 and above require an explicit mutability flag on every pending intent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             launchPendingIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_PENDING_INTENT_CONTENT, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             launchPendingIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_PENDING_INTENT_CONTENT, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -675,11 +671,11 @@ public class WorkService extends VpnService {
         }
         // The explicit package lets this broadcast reach only this app's non-exported receiver,
         // where key 4 stops the service.
-        Intent stopSrv = new Intent("com.valrevio.cloudpn.action.service");
+        Intent stopSrv = new Intent(AppConfig.BROADCAST_ACTION_SERVICE);
         stopSrv.setPackage(getPackageName());
-        stopSrv.putExtra("key", 4);
+        stopSrv.putExtra("key", AppConfig.MSG_STATE_STOP);
         PendingIntent stopPendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             stopPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                     NOTIFICATION_PENDING_INTENT_STOP_V2RAY, stopSrv, PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -771,8 +767,7 @@ public class WorkService extends VpnService {
                         return;
                     }
                     String answers = "";
-                    int abLen = lookup.getAnswers().length;
-                    if (abLen > 0) {
+                    if (lookup.getAnswers().length > 0) {
                         answers = lookup.getAnswers()[0].rdataToString();
                     }
                     G.WriteLogcat(getApplicationContext(), TAG, "Check Connection[" + tryTime + "] [" + answers + "] Successful");
