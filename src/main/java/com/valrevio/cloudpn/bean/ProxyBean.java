@@ -20,9 +20,9 @@ public class ProxyBean {
     public void setGlobalProxy(boolean isGlobal, int proxyStayMinute) {
         V2Set set = new V2Set();
         set.setGlobalProxy(isGlobal);
-        set.setListenIp("127.0.0.1");
-        set.setHttpPort(8080);
-        set.setSocksPort(10808);
+        set.setListenIp(AppConfig.V2Ray_ListenIP);
+        set.setHttpPort(AppConfig.V2Ray_HttpPort);
+        set.setSocksPort(AppConfig.V2Ray_SocksPort);
 
         // DNS follows the inverse of global mode: enabled and forwarded only when not global.
         node.setEnableDns(!isGlobal);
@@ -43,23 +43,21 @@ public class ProxyBean {
         AppConfig appConfig = AppConfig.instance;
         try {
             config = V2RayConfig.Create(set);
-            String authJson = config.ConfigToString();
-            G.setLocalData(appConfig.getAppContext(), "V2RayJson", authJson);
-            String destSocks = JSON.toJSONString(node);
-            G.setLocalData(appConfig.getAppContext(), "DestSocks", destSocks);
+            G.setLocalData(appConfig.getAppContext(), AppConfig.PREF_CURR_CONFIG, config.ConfigToString());
+            G.setLocalData(appConfig.getAppContext(), AppConfig.PREF_CURR_SOCKS, JSON.toJSONString(node));
 
             // Defaults without user data: empty JSON array of apps and empty bypass.
-            String _proxyApps = "[]";
-            String _proxyByPass = "";
+            String proxyApps = "[]";
+            String proxyByPass = "";
             if (appConfig.getUserData() != null) {
                 // Assumes userSetup and proxyApps are non-null once user data exists.
-                _proxyApps = appConfig.getUserData().getUserSetup().getProxyApps().toJSONString();
-                _proxyByPass = "" + appConfig.getUserData().getUserSetup().getProxyByPass();
+                proxyApps = appConfig.getUserData().getUserSetup().getProxyApps().toJSONString();
+                proxyByPass = "" + appConfig.getUserData().getUserSetup().getProxyByPass();
             }
 
-            G.setLocalData(AppConfig.instance.getAppContext(), "ProxyApps", _proxyApps);
-            G.setLocalData(AppConfig.instance.getAppContext(), "ProxyByPass", _proxyByPass);
-            G.setLocalData(AppConfig.instance.getAppContext(), "ProxyStayMinute", "" + proxyStayMinute);
+            G.setLocalData(appConfig.getAppContext(), AppConfig.PREF_CURR_APPS, proxyApps);
+            G.setLocalData(appConfig.getAppContext(), AppConfig.PREF_CURR_ByPass, proxyByPass);
+            G.setLocalData(appConfig.getAppContext(), AppConfig.PREF_CURR_StayMinute, "" + proxyStayMinute);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ import static com.valrevio.cloudpn.util.G.setConfigData;
 import static com.valrevio.cloudpn.util.G.setLocalData;
 import static com.valrevio.cloudpn.util.MessageUtil.sendMsg2Service;
 import static com.valrevio.cloudpn.util.MessageUtil.sendMsg2UI;
-import static com.valrevio.cloudpn.util.Utils.isAviliblePackage;
+import static com.valrevio.cloudpn.util.Utils.isAvailablePackage;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, DialogInterface.OnCancelListener {
 
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (!isEmptyOrNull(packageName)) {
-                if (!isAviliblePackage(context, packageName)) {
+                if (!isAvailablePackage(context, packageName)) {
                     // When the target package is missing, an error message is set instead of
                     // launching. The text depends on the kind of URL.
                     if (url.startsWith("market")) {

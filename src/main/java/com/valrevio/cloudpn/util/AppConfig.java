@@ -358,11 +358,11 @@ public class AppConfig {
     }
 
     private void LoadPlayStoreStatus() {
-        this.playStoreInstalled = Utils.isAviliblePackage(appContext, "com.android.vending");
+        this.playStoreInstalled = Utils.isAvailablePackage(appContext, "com.android.vending");
     }
 
     private void LoadAliPayInstallStatus() {
-        this.alipayInstalled = Utils.isAviliblePackage(appContext, "com.eg.android.AlipayGphone");
+        this.alipayInstalled = Utils.isAvailablePackage(appContext, "com.eg.android.AlipayGphone");
     }
 
     public void setUserData(UserBean userData) {
@@ -401,7 +401,7 @@ public class AppConfig {
                 JSONArray proxyApps = new JSONArray();
                 for (int i = 0; i < setupBean.getProxyApps().size(); i++) {
                     JSONObject app = setupBean.getProxyApps().getJSONObject(i);
-                    if (Utils.isAviliblePackage(getAppContext(), app.getString("pkg"))) {
+                    if (Utils.isAvailablePackage(getAppContext(), app.getString("pkg"))) {
                         proxyApps.add(app);
                     }
                 }

@@ -16,7 +16,6 @@ import com.valrevio.cloudpn.service.StarterService;
 import com.valrevio.cloudpn.service.WorkService;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import libv2ray.Libv2ray;
@@ -27,7 +26,7 @@ public class Utils {
     private static DecimalFormat dformat = new DecimalFormat("0.##");
 
     public static boolean startVService(Context context, int serviceMode) {
-        String v2rayJson = G.getLocalData(context.getApplicationContext(), "V2RayJson");
+        String v2rayJson = G.getLocalData(context.getApplicationContext(), AppConfig.PREF_CURR_CONFIG);
         if (!G.isEmptyOrNull(v2rayJson)) {
             try {
                 Libv2ray.testConfig(v2rayJson);
@@ -48,7 +47,7 @@ public class Utils {
     }
     public static void stopVService(Context context) {
         Log.d(TAG, "stopVService: ");
-        MessageUtil.sendMsg2Service(context, 4, "");
+        MessageUtil.sendMsg2Service(context, AppConfig.MSG_STATE_STOP, "");
     }
 
     public static String packagePath(Context context) {
@@ -108,7 +107,7 @@ public class Utils {
     /**
      * 是否安装了应用
      */
-    public static boolean isAviliblePackage(Context context, String pkgName) {
+    public static boolean isAvailablePackage(Context context, String pkgName) {
         PackageManager pkgManager = context.getPackageManager();
         List<PackageInfo> packageInfo = pkgManager.getInstalledPackages(0);
         for (int i = 0; i < packageInfo.size(); i++) {
@@ -161,9 +160,9 @@ public class Utils {
      */
     public static boolean isServiceWorked(Context context, String ServiceName) {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(ServiceName)) {
+            if (runningService.get(i).service.getClassName().equals(ServiceName)) {
                 return true;
             }
         }
