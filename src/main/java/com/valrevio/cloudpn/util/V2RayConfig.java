@@ -253,31 +253,31 @@ public class V2RayConfig {
         dns.setHosts(v.getHosts());
 
         // 添加远程DNS服务器
-        ServerObject dnsServer1 = new ServerObject();
-        dnsServer1.setAddress(v.getRemoteDns());
+        ServerObject remoteDnsServer = new ServerObject();
+        remoteDnsServer.setAddress(v.getRemoteDns());
         // The remote server is always the first entry of servers. Without forwarding it is the
         // only one.
-        dnsServers.add(dnsServer1);
+        dnsServers.add(remoteDnsServer);
 
         if (v.isForwardDns()) {
             // 添加本地DNS服务器
-            ServerObject dnsServer2 = new ServerObject();
-            dnsServer2.setAddress(v.getLocalDns());
+            ServerObject localDnsServer = new ServerObject();
+            localDnsServer.setAddress(v.getLocalDns());
 
             // 启用国内域名解析策略
-            dnsServer2.setDomains(new String[]{"geosite:geolocation-cn"});
-            dnsServers.add(dnsServer2);
+            localDnsServer.setDomains(new String[]{"geosite:geolocation-cn"});
+            dnsServers.add(localDnsServer);
         }
 
         // servers is an Object[], so an entry may be a plain address string or a ServerObject.
         // Here it is always one ServerObject, or two when forwarding is on.
-        Object[] arrServs = new Object[dnsServers.size()];
-        dnsServers.toArray(arrServs);
-        dns.setServers(arrServs);
+        Object[] servers = new Object[dnsServers.size()];
+        dnsServers.toArray(servers);
+        dns.setServers(servers);
         instance.setDns(dns);
 
         // 入站协议配置
-        List<InboundObject> iboundList = new ArrayList<>();
+        List<InboundObject> inboundList = new ArrayList<>();
 
         // socks入站代理
         InboundObject socksInbound = new InboundObject();
@@ -292,14 +292,14 @@ public class V2RayConfig {
         socksInbound.setSettings(socksSettings);
 
         // 启用域名分流，基于协议分流
-        SniffingObject sniffing1 = new SniffingObject();
-        sniffing1.setEnabled(true);
+        SniffingObject sniffing = new SniffingObject();
+        sniffing.setEnabled(true);
         // Sniffing reads the HTTP Host header or the TLS server name from connections that enter
         // by IP address. This lets the domain rules below match them. Only the socks inbound
         // sniffs.
-        sniffing1.setDestOverride(new String[] {"http", "tls"});
-        socksInbound.setSniffing(sniffing1);
-        iboundList.add(socksInbound);
+        sniffing.setDestOverride(new String[] {"http", "tls"});
+        socksInbound.setSniffing(sniffing);
+        inboundList.add(socksInbound);
 
         // http入站代理
         InboundObject httpInbound = new InboundObject();
@@ -310,7 +310,7 @@ public class V2RayConfig {
         // An empty settings object still serializes userLevel 8, which ties this inbound to policy
         // level "8".
         httpInbound.setSettings(new InboundConfigurationObject());
-        iboundList.add(httpInbound);
+        inboundList.add(httpInbound);
 
         // dns入站代理
         if (v.isForwardDns()) {
@@ -329,11 +329,11 @@ public class V2RayConfig {
             dnsInbound.setProtocol("dokodemo-door");
             dnsInbound.setTag("dns-in");
             dnsInbound.setSettings(dnsSettings);
-            iboundList.add(dnsInbound);
+            inboundList.add(dnsInbound);
         }
 
-        InboundObject[] inbounds = new InboundObject[iboundList.size()];
-        iboundList.toArray(inbounds);
+        InboundObject[] inbounds = new InboundObject[inboundList.size()];
+        inboundList.toArray(inbounds);
         instance.setInbounds(inbounds);
 
         // 路由策略
@@ -478,9 +478,9 @@ public class V2RayConfig {
         // not carry over.
         wssettings.setHeaders(headers);
         streamSettings.setWssettings(wssettings);
-        TLSObject tlSsettings = new TLSObject();
-        tlSsettings.setAllowInsecure(false);
-        streamSettings.setTlssettings(tlSsettings);
+        TLSObject tlsSettings = new TLSObject();
+        tlsSettings.setAllowInsecure(false);
+        streamSettings.setTlssettings(tlsSettings);
         vmessOutbound.setStreamSettings(streamSettings);
         outboundList.add(vmessOutbound);
 
@@ -496,13 +496,13 @@ public class V2RayConfig {
         OutboundObject blackHoleOutbound = new OutboundObject();
         blackHoleOutbound.setProtocol("blackhole");
         blackHoleOutbound.setTag("block");
-        OutboundConfigurationObject result = new OutboundConfigurationObject();
-        ResponseObject resultResponse = new ResponseObject();
+        OutboundConfigurationObject blackHoleSettings = new OutboundConfigurationObject();
+        ResponseObject blackHoleResponse = new ResponseObject();
         // Response type "http" makes the blackhole outbound reply with an HTTP response before
         // closing, instead of closing silently.
-        resultResponse.setType("http");
-        result.setResponse(resultResponse);
-        blackHoleOutbound.setSettings(result);
+        blackHoleResponse.setType("http");
+        blackHoleSettings.setResponse(blackHoleResponse);
+        blackHoleOutbound.setSettings(blackHoleSettings);
         outboundList.add(blackHoleOutbound);
 
         // dns协议出站

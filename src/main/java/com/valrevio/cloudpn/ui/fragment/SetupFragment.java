@@ -1,5 +1,6 @@
 package com.valrevio.cloudpn.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -106,8 +107,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, Opt
                     tx_proxyApps.setText(getString(R.string.text_proxy_apps_null));
                 }
 
-                String APPS = JSON.toJSONString(user.getUserSetup());
-                G.setLocalData(mainActivity, "apps_" + setupBean.getUserName(), APPS);
+                G.setLocalData(mainActivity, "apps_" + setupBean.getUserName(), JSON.toJSONString(user.getUserSetup()));
             }
 
         });
@@ -125,7 +125,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, Opt
 
     private void showBatteryOnSetup() {
         // The request-exemption settings action exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23 && !hasIgnored()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasIgnored()) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + AppConfig.instance.getPackageName()));
             startActivity(intent);
@@ -134,9 +134,9 @@ public class SetupFragment extends Fragment implements View.OnClickListener, Opt
 
     private boolean hasIgnored() {
         // Below API 23 there is no battery optimization, so this reports false.
-        return (Build.VERSION.SDK_INT < 23)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 ? false
-                : ((PowerManager) mainActivity.getSystemService(mainActivity.POWER_SERVICE))
+                : ((PowerManager) mainActivity.getSystemService(Context.POWER_SERVICE))
                 .isIgnoringBatteryOptimizations(AppConfig.instance.getPackageName());
     }
 
@@ -161,7 +161,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener, Opt
     }
 
     @Override
-    public void onOptionsSelect(int options1, int option2, int options3) {
+    public void onOptionsSelect(int options1, int options2, int options3) {
         // Changes the shared UserBean in place, then posts it so the observer above relabels the
         // row and saves it. postValue delivers on the main thread later, not immediately.
         UserBean user = dataModel.getClientData().getValue();
