@@ -49,10 +49,9 @@ public class NodeBean {
          */
         public static Comparator<NodeBean> nodeName = (first, second)-> first.nodeName.compareTo(second.nodeName);
         /**
-         * Ascending by serviceType. Boxing gives the same result as Integer.compare.
+         * Ascending by serviceType.
          */
-        public static Comparator<NodeBean> serviceType = (first, second)-> Integer.valueOf(first.serviceType).
-                compareTo(Integer.valueOf(second.serviceType));
+        public static Comparator<NodeBean> serviceType = (first, second)-> Integer.compare(first.serviceType, second.serviceType);
     }
 
     public synchronized void setDelay(int delay){

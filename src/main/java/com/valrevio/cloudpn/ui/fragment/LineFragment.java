@@ -71,7 +71,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
     private static final int LOADING = 3;
     private static final int ERROR = 4;
 
-    private List<NodeBean> _NodeList;
+    private List<NodeBean> nodeList;
     private DataModel dataModel;
     private Observer<String> observer;
     private Observable<String> observable;
@@ -85,7 +85,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
     private ImageView selectNode;
     private LinearLayout line_remarks;
     private SweetAlertDialog pDialog;
-    private ResultData r = null;
+    private ResultData resultData = null;
     private String TAG = "LineFragment";
     private Bundle mBundle = new Bundle();
     private volatile boolean isProcess;
@@ -127,11 +127,11 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
                     if (!isProcess) {
                         break;
                     }
-                    ResultData r = PingNet.pingSocket(n.getNodeWsip(), n.getNodeWsPort(), 3);
+                    ResultData ping = PingNet.pingSocket(n.getNodeWsip(), n.getNodeWsPort(), 3);
                     // A positive code is taken as the measured delay; zero or a failure is stored
                     // as -1.
-                    if (r.getCode() > 0) {
-                        n.setDelay(r.getCode());
+                    if (ping.getCode() > 0) {
+                        n.setDelay(ping.getCode());
                     } else {
                         n.setDelay(-1);
                     }
@@ -230,8 +230,8 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
     }
 
     private void refreshNodes() {
-        String LoginAccount = "";
-        String LoginPassword = "";
+        String loginAccount = "";
+        String loginPassword = "";
         // One-element array so the anonymous callback can write the message. The check below the
         // enqueue runs before any response arrives, so it only reports a request that could not be
         // built.
@@ -239,16 +239,15 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
 
         if (AppConfig.instance.getUserData() != null) {
             UserBean user = AppConfig.instance.getUserData();
-            LoginAccount = user.getUserName();
-            LoginPassword = user.getUserPwd();
+            loginAccount = user.getUserName();
+            loginPassword = user.getUserPwd();
         }
 
         // 刷新节点信息
-        r = apiCall.RefreshNodes(LoginAccount, LoginPassword, 0);
+        resultData = apiCall.RefreshNodes(loginAccount, loginPassword, 0);
         // A code of 0 means a call was prepared; it runs asynchronously on the OkHttp thread.
-        if (r.getCode() == 0) {
-            Call _request = r.getCall();
-            _request.enqueue(new Callback() {
+        if (resultData.getCode() == 0) {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mBundle.putString("msg", getString(R.string.error_requesting));
@@ -262,34 +261,34 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
                     if (response.isSuccessful()) {
                         try {
                             String body = response.body().string();
-                            JSONObject j = JSON.parseObject(body);
-                            if (j.getIntValue("code") == 0) {
-                                String result = j.getString("data");
+                            JSONObject json = JSON.parseObject(body);
+                            if (json.getIntValue("code") == 0) {
+                                String result = json.getString("data");
                                 // The data field is encrypted; only its decrypted form parses as
                                 // JSON.
                                 result = EncryptUtil.decrypt(result);
                                 JSONObject jResult = JSON.parseObject(result);
                                 JSONArray nodeArray = jResult.getJSONArray("nodes");
-                                List<NodeBean> Basenodes = new ArrayList<>();
-                                JSONArray UserNodeArray = new JSONArray();
+                                List<NodeBean> baseNodes = new ArrayList<>();
+                                JSONArray userNodeArray = new JSONArray();
                                 for (int i = 0; i < nodeArray.size(); i++) {
-                                    JSONObject Node = nodeArray.getJSONObject(i);
+                                    JSONObject nodeJson = nodeArray.getJSONObject(i);
                                     // Nodes with serviceType 0 or below are kept as base nodes;
                                     // the rest are written back into the stored login data's node
                                     // list.
-                                    if (Node.getInteger("serviceType") <= 0) {
-                                        Basenodes.add(Node.toJavaObject(NodeBean.class));
+                                    if (nodeJson.getInteger("serviceType") <= 0) {
+                                        baseNodes.add(nodeJson.toJavaObject(NodeBean.class));
                                     } else {
-                                        UserNodeArray.add(Node);
+                                        userNodeArray.add(nodeJson);
                                     }
                                 }
 
-                                if (Basenodes.size() > 0) {
-                                    Collections.sort(Basenodes, NodeBean.Comparators.nodeName);
+                                if (baseNodes.size() > 0) {
+                                    Collections.sort(baseNodes, NodeBean.Comparators.nodeName);
                                     // Collections.sort is stable, so this second sort orders by
                                     // serviceType and keeps name order within each serviceType.
-                                    Collections.sort(Basenodes, NodeBean.Comparators.serviceType);
-                                    G.setLocalData(mainActivity, "baseNodes", JSON.toJSONString(Basenodes));
+                                    Collections.sort(baseNodes, NodeBean.Comparators.serviceType);
+                                    G.setLocalData(mainActivity, "baseNodes", JSON.toJSONString(baseNodes));
                                 }
 
                                 String loginData = G.getLocalData(mainActivity, "loginData");
@@ -297,15 +296,15 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
                                 // otherwise they are dropped.
                                 if (!G.isEmptyOrNull(loginData)) {
                                     JSONObject jLoginData = JSON.parseObject(loginData);
-                                    jLoginData.put("nodes", UserNodeArray);
+                                    jLoginData.put("nodes", userNodeArray);
                                     G.setLocalData(getContext(), "loginData", jLoginData.toJSONString());
                                 }
 
                                 // The visible list takes every node with display above 0, of
                                 // either kind, sorted by name only.
-                                List<NodeBean> Nodes = nodeArray.toJavaList(NodeBean.class);
+                                List<NodeBean> nodes = nodeArray.toJavaList(NodeBean.class);
                                 List<NodeBean> displayNodes = new ArrayList<>();
-                                for (NodeBean node : Nodes) {
+                                for (NodeBean node : nodes) {
                                     if (node.getDisplay() > 0) {
                                         displayNodes.add(node);
                                     }
@@ -335,7 +334,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
                                     pDialog.show();
                                 });
                             } else {
-                                err[0] = j.getString("msg");
+                                err[0] = json.getString("msg");
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "onResponse: ", e);
@@ -353,7 +352,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
                 }
             });
         } else {
-            err[0] = r.getMsg();
+            err[0] = resultData.getMsg();
         }
         if (!err[0].equals("")) {
             mBundle.putString("msg", err[0]);
@@ -510,22 +509,22 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
      * serviceType above 0. The user's customised node name is shown beside it in colour.
      */
     private void InitDataSet() {
-        _NodeList = new ArrayList<>();
+        nodeList = new ArrayList<>();
         NodeBean n;
         n = new NodeBean();
         n.setNodeName(getString(R.string.text_line_auto));//自动选择
         n.setNodeType("");
-        _NodeList.add(n);
+        nodeList.add(n);
 
         n = new NodeBean();
         n.setNodeName(getString(R.string.text_line_free));//免费线路
         n.setNodeType("");
-        _NodeList.add(n);
+        nodeList.add(n);
 
         n = new NodeBean();
         n.setNodeName(getString(R.string.text_line_base));//基础线路
         n.setNodeType("");
-        _NodeList.add(n);
+        nodeList.add(n);
 
         UserBean user = dataModel.getClientData().getValue();
         if (user != null) {
@@ -537,25 +536,25 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
                 n = new NodeBean();
                 n.setNodeName(getString(R.string.text_line_pro) + customizedNode);//专业线路
                 n.setNodeType("");
-                _NodeList.add(n);
+                nodeList.add(n);
             }
         }
 
         LiveData<Integer> selectIndex = dataModel.getSelectIndex();
         if (selectIndex != null && selectIndex.getValue() != null && selectIndex.getValue() == -1) {
-            _NodeList.get(0).setSelect(true);
+            nodeList.get(0).setSelect(true);
             changeIndex(0);
         } else {
             // A selection of 0 or one past the end of the socks list falls back to auto.
             if (selectIndex.getValue() == 0 || selectIndex.getValue() > AppConfig.instance.getSocksList().size()) {
-                _NodeList.get(0).setSelect(true);
+                nodeList.get(0).setSelect(true);
                 changeIndex(0);
             }
 
         }
 
 
-        lineManageAdapter = new LineManageAdapter(mainActivity, _NodeList, this, "");
+        lineManageAdapter = new LineManageAdapter(mainActivity, nodeList, this, "");
 
     }
 
@@ -594,7 +593,7 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
         ((MutableLiveData<Integer>) dataModel.getSelectIndex()).postValue(position);
         AppConfig.instance.setSelectIndex(position);
         if (position != 0) {
-            _NodeList.get(0).setSelect(false);
+            nodeList.get(0).setSelect(false);
         }
     }
 
@@ -721,9 +720,9 @@ public class LineFragment extends Fragment implements View.OnClickListener, Hand
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Aborts the refresh request held in r if one was started.
-        if (r.getCall() != null) {
-            r.getCall().cancel();
+        // Aborts the refresh request held in resultData if one was started.
+        if (resultData.getCall() != null) {
+            resultData.getCall().cancel();
         }
     }
 

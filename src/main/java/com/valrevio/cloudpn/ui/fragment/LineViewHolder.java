@@ -322,7 +322,7 @@ class LineViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
                         buttonText = i_listener.getMainActivity().getString(R.string.text_menu_sign_in);
                     } else {
 
-                        UserBean userBean = (UserBean) i_listener.getDataModel().getClientData().getValue();
+                        UserBean userBean = i_listener.getDataModel().getClientData().getValue();
                         if(userBean.getServiceType() < data.getServiceType()) {
 
                             result = false;
