@@ -16,15 +16,15 @@ import java.util.Set;
 
 /**
  * The per-app proxy list. The chosen packages live in the signed-in user's setup as a JSON array
- * of {"pkg": ...}; the installed apps are listed by AppsManageFragment into mlistAppInfo and
- * alistAppInfo.
+ * of {"pkg": ...}; the installed apps are listed by AppsManageFragment into appInfoMap and
+ * appInfoList.
  */
 public class AppProxyManager {
     public static boolean isLollipopOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     public static AppProxyManager Instance;
 
-    public final Map<String, AppInfo> mlistAppInfo = new HashMap<>();
-    public final List<AppInfo> alistAppInfo = new ArrayList<>();
+    public final Map<String, AppInfo> appInfoMap = new HashMap<>();
+    public final List<AppInfo> appInfoList = new ArrayList<>();
     private final Set<String> proxyApps = new HashSet<>();
 
     public AppProxyManager(Context context) {

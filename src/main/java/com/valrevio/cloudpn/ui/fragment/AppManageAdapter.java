@@ -24,8 +24,8 @@ class AppManageAdapter extends RecyclerView.Adapter<AppViewHolder> implements Fi
      * Both fields start as the same shared list. The unfiltered view therefore shows whatever
      * AppProxyManager's list holds when the rows are drawn.
      */
-    private List<AppInfo> appInfoList    = AppProxyManager.Instance.alistAppInfo;
-    private List<AppInfo> appInfoListDisplay = AppProxyManager.Instance.alistAppInfo;
+    private List<AppInfo> appInfoList    = AppProxyManager.Instance.appInfoList;
+    private List<AppInfo> appInfoListDisplay = AppProxyManager.Instance.appInfoList;
 
     @NonNull
     @Override

@@ -89,7 +89,7 @@ public class AppsManageFragment extends Fragment {
         // load completes.
         bindEvent();
 
-        appsListApp = (RecyclerView)root.findViewById(R.id.apps_list_app);
+        appsListApp = root.findViewById(R.id.apps_list_app);
         appsListApp.setLayoutManager(new LinearLayoutManager(mainActivity, RecyclerView.VERTICAL, false));
         appsListApp.setItemAnimator(new DefaultItemAnimator());
 
@@ -241,9 +241,9 @@ public class AppsManageFragment extends Fragment {
         PackageManager pm = mainActivity.getPackageManager();
         List<ApplicationInfo> packs = pm.getInstalledApplications(0);
         Collections.sort(packs, new ApplicationInfo.DisplayNameComparator(pm));
-        if(AppProxyManager.Instance.mlistAppInfo != null){
-            AppProxyManager.Instance.mlistAppInfo.clear();
-            AppProxyManager.Instance.alistAppInfo.clear();
+        if(AppProxyManager.Instance.appInfoMap != null){
+            AppProxyManager.Instance.appInfoMap.clear();
+            AppProxyManager.Instance.appInfoList.clear();
             for (ApplicationInfo app : packs) {
                 String pkg = app.packageName;
                 String appLabel = app.loadLabel(pm).toString();
@@ -261,8 +261,8 @@ public class AppsManageFragment extends Fragment {
                         (flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) ||
                         appInfo.getPkgName().equals(AppConfig.instance.getPackageName())) {
                 }else {
-                    AppProxyManager.Instance.mlistAppInfo.put(appInfo.getPkgName(), appInfo);
-                    AppProxyManager.Instance.alistAppInfo.add(appInfo);
+                    AppProxyManager.Instance.appInfoMap.put(appInfo.getPkgName(), appInfo);
+                    AppProxyManager.Instance.appInfoList.add(appInfo);
                 }
             }
         }
@@ -272,15 +272,15 @@ public class AppsManageFragment extends Fragment {
      * Alternative loader that lists only apps with a launcher activity. An app with several
      * launcher activities appears once in the map but once per activity in the list.
      */
-    public void queryAppInfo2() {
+    public void queryLauncherAppInfo() {
         PackageManager pm = mainActivity.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> packs = pm.queryIntentActivities(intent, 0);
         Collections.sort(packs, new ResolveInfo.DisplayNameComparator(pm));
-        if(AppProxyManager.Instance.mlistAppInfo != null){
-            AppProxyManager.Instance.mlistAppInfo.clear();
-            AppProxyManager.Instance.alistAppInfo.clear();
+        if(AppProxyManager.Instance.appInfoMap != null){
+            AppProxyManager.Instance.appInfoMap.clear();
+            AppProxyManager.Instance.appInfoList.clear();
             for (ResolveInfo app : packs) {
                 String pkg = app.activityInfo.packageName;
                 String appLabel = app.loadLabel(pm).toString();
@@ -290,8 +290,8 @@ public class AppsManageFragment extends Fragment {
                 appInfo.setPkgName(pkg);
                 appInfo.setAppIcon(appIcon);
                 if(!appInfo.getPkgName().equals(AppConfig.instance.getPackageName())) {
-                    AppProxyManager.Instance.mlistAppInfo.put(appInfo.getPkgName(), appInfo);
-                    AppProxyManager.Instance.alistAppInfo.add(appInfo);
+                    AppProxyManager.Instance.appInfoMap.put(appInfo.getPkgName(), appInfo);
+                    AppProxyManager.Instance.appInfoList.add(appInfo);
                 }
             }
         }
