@@ -39,7 +39,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Login screen. It fills the fields from the saved config and may log in by itself when auto-login
@@ -57,7 +56,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
 
     private Bundle mBundle;
     private String msg;
-    private ResultData r = null;
+    private ResultData resultData = null;
     private SweetAlertDialog pDialog;
     private Handler mHandle;
 
@@ -154,13 +153,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
         sendHandle(mBundle, 3);
 
         // A code of 0 means a Call is ready to enqueue. Any other code is shown as a toast from
-        // r.getMsg() below.
-        r = apiCall.userLogin(userName, userPwd, 30);
-        if (r.getCode() == 0) {
-            Call c = r.getCall();
+        // resultData.getMsg() below.
+        resultData = apiCall.userLogin(userName, userPwd, 30);
+        if (resultData.getCode() == 0) {
             // OkHttp runs these callbacks on a background thread. UI work therefore goes through
             // sendHandle, which posts to the UI thread.
-            c.enqueue(new Callback() {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
                     mBundle.putString("msg", mainActivity.getString(R.string.error_requesting_login));
@@ -173,11 +171,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
                     String error = "";
                     if (response.isSuccessful()) {
                         try {
-                            ResponseBody body = response.body();
                             // Success needs HTTP 2xx, "code" 0 and a non-empty "data". "data" is
                             // an encrypted JSON string. A null body, bad JSON or a failed decrypt
                             // all end in the catch and show processing_failed.
-                            JSONObject res = JSON.parseObject(body.string());
+                            JSONObject res = JSON.parseObject(response.body().string());
                             if (res.getIntValue("code") == 0) {
                                 if (!G.isEmptyOrNull(res.getString("data"))) {
                                     String jsonStr = EncryptUtil.decrypt(res.getString("data"));
@@ -211,10 +208,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
                                         config.setAutoLogin(false);
                                     }
 
-                                    // Save the config first, then signal message 101, so anything
-                                    // reacting to 101 sees the saved account.
+                                    // Save the config first, then signal TIMER_CHECK_INFO_START, so
+                                    // the refresh it starts sees the saved account.
                                     G.setConfigData(AppConfig.instance.getAppContext(), config);
-                                    MessageUtil.sendMsg2UI(AppConfig.instance.getAppContext(), 101, "");
+                                    MessageUtil.sendMsg2UI(AppConfig.instance.getAppContext(), AppConfig.TIMER_CHECK_INFO_START, "");
                                     // A manual login shows a success dialog whose OK button
                                     // navigates back ("return" true). An automatic login navigates
                                     // back at once.
@@ -254,12 +251,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
                 }
             });
         } else {
-            msg = r.getMsg();
+            msg = resultData.getMsg();
             pDialog.dismiss();
         }
 
-        // msg is only set on this synchronous path, when r's code is not 0, and the progress
-        // dialog is closed for it. The callbacks report through dialogs instead.
+        // msg is only set on this synchronous path, when resultData's code is not 0, and the
+        // progress dialog is closed for it. The callbacks report through dialogs instead.
         if (!msg.equals("")) {
             Toast.makeText(mainActivity, msg, Toast.LENGTH_SHORT).show();
         }
@@ -271,8 +268,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Dia
     public void onCancel(DialogInterface dialog) {
         // Cancels the login request. OkHttp then reports the cancelled call through onFailure,
         // which shows the network error dialog.
-        if (r.getCall() != null) {
-            r.getCall().cancel();
+        if (resultData.getCall() != null) {
+            resultData.getCall().cancel();
         }
     }
 

@@ -51,7 +51,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     private static final String TAG = "RegisterFragment";
 
     private DataModel dataModel;
-    private RegisterViewModel gmodel;
+    private RegisterViewModel registerViewModel;
     private MainActivity mainActivity;
 
     private LoadingDailog dialog;
@@ -71,7 +71,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     String code ="";
     String userParent ="";
 
-    private ResultData r = null;
+    private ResultData resultData = null;
 
     @Nullable
     @Override
@@ -90,9 +90,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus){
-                    ((MutableLiveData<Boolean>) gmodel.getUserAvailabel()).postValue(new Boolean(false));
+                    ((MutableLiveData<Boolean>) registerViewModel.getUserAvailable()).postValue(false);
                 }else{
-                    userNameIsAvailabel();
+                    userNameIsAvailable();
                 }
             }
         });
@@ -119,25 +119,25 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // dataModel is scoped to the activity, so it is shared with other fragments. gmodel is
-        // scoped to this fragment only.
+        // dataModel is scoped to the activity, so it is shared with other fragments.
+        // registerViewModel is scoped to this fragment only.
         dataModel = ViewModelProviders.of(mainActivity).get(DataModel.class);
 
-        gmodel = ViewModelProviders.of(this).get(RegisterViewModel.class);
-        gmodel.getUserAvailabel().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        registerViewModel = ViewModelProviders.of(this).get(RegisterViewModel.class);
+        registerViewModel.getUserAvailable().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean mv) {
+            public void onChanged(Boolean available) {
                 // The button's enabled state and background follow the availability flag: the
                 // accent shape when the name is available, the disabled shape otherwise.
-                Drawable drawable = getResources().getDrawable(mv?R.drawable.button__shape_09a3dc:R.drawable.button__shape_disabled);
-                btn_register.setEnabled(mv);
+                Drawable drawable = getResources().getDrawable(available?R.drawable.button__shape_09a3dc:R.drawable.button__shape_disabled);
+                btn_register.setEnabled(available);
                 btn_register.setBackground(drawable);
             }
         });
 
         // A value above 0 means a code countdown is running. The link is disabled and greyed, and
         // the wait label is shown. At 0 the link is enabled again and the label hidden.
-        gmodel.getVcodeWait().observe(getViewLifecycleOwner(), integer -> {
+        registerViewModel.getVcodeWait().observe(getViewLifecycleOwner(), integer -> {
             if (integer > 0) {
                 tv_getCode.setEnabled(false);
                 tv_getCode.setTextColor(Color.parseColor("#c2c2c2"));
@@ -165,10 +165,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCancel(DialogInterface dialog) {
         //因为dialog消失时,并不会停止网络请求,需要手动停止
-        if(r.getCall() != null) r.getCall().cancel();
+        if(resultData.getCall() != null) resultData.getCall().cancel();
     }
 
-    private void userNameIsAvailabel(){
+    private void userNameIsAvailable(){
         String tip = "";
         userName = et_userName.getText().toString();
         // The name must be 6 to 16 characters long, inclusive. An empty or null name fails the
@@ -177,11 +177,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             tip = "账号长度必须为6-16位";
         }else{
             dialog.show();
-            // The result is kept in r so onCancel can cancel the request while it is in flight. A
-            // non-zero code means no call was made, and its message is shown right away.
-            r = apiCall.checkUserName(userName,20);
-            if(r.getCode() == 0){
-                r.getCall().enqueue(new Callback() {
+            // The result is kept in resultData so onCancel can cancel the request while it is in
+            // flight. A non-zero code means no call was made, and its message is shown right away.
+            resultData = apiCall.checkUserName(userName,20);
+            if(resultData.getCode() == 0){
+                resultData.getCall().enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dialog.dismiss();
@@ -196,7 +196,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             try {
                                 JSONObject jo = JSONObject.parseObject(response.body().string());
                                 if(jo.getIntValue("code") ==0){
-                                    ((MutableLiveData<Boolean>) gmodel.getUserAvailabel()).postValue(new Boolean(true));
+                                    ((MutableLiveData<Boolean>) registerViewModel.getUserAvailable()).postValue(true);
                                     tip = "账号可用";
                                 }else{
                                     // The available flag is not set to true here, so the register
@@ -225,7 +225,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 });
             }else{
                 dialog.dismiss();
-                tip = r.getMsg();
+                tip = resultData.getMsg();
             }
         }
         // tip is only set here by local length checks or a failed call setup. Network results show
@@ -268,8 +268,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             et_userEmail.setFocusableInTouchMode(true);
             et_userEmail.requestFocus();
             et_userEmail.findFocus();
-        }else if(!gmodel.getUserAvailabel().getValue()){
-            userNameIsAvailabel();
+        }else if(!registerViewModel.getUserAvailable().getValue()){
+            userNameIsAvailable();
             return rd;
         }
         // Only registration (flag 2) needs the emailed code. Requesting a code (flag 1) checks
@@ -298,9 +298,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             dialog.show();
             // userEmail was filled in by checkForm just above, so the form check must run before
             // this call.
-            r = apiCall.getCode("register",userEmail,0);
-            if(r.getCode() == 0){
-                r.getCall().enqueue(new Callback() {
+            resultData = apiCall.getCode("register",userEmail,0);
+            if(resultData.getCode() == 0){
+                resultData.getCall().enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dialog.dismiss();
@@ -329,7 +329,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                                                     // counts i from 120 down to 1 about once a second,
                                                     // then posts 0 to enable the link again.
                                                     new Thread(()->{
-                                                        MutableLiveData<Integer> vw = (MutableLiveData<Integer>) gmodel.getVcodeWait();
+                                                        MutableLiveData<Integer> vw = (MutableLiveData<Integer>) registerViewModel.getVcodeWait();
                                                         vw.postValue(120);
                                                         try{
                                                             Thread.sleep(100);
@@ -372,7 +372,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 });
             }else{
                 dialog.dismiss();
-                tip = r.getMsg();
+                tip = resultData.getMsg();
             }
         }else{
             tip = rd.getMsg();
@@ -388,9 +388,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             dialog.show();
             // All values sent here were read from the inputs by checkForm(2), so it must run
             // first.
-            r = apiCall.registerUser(userName,userPwd,userEmail,code,userParent,30);
-            if(r.getCode() == 0){
-                r.getCall().enqueue(new Callback() {
+            resultData = apiCall.registerUser(userName,userPwd,userEmail,code,userParent,30);
+            if(resultData.getCode() == 0){
+                resultData.getCall().enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dialog.dismiss();
@@ -407,7 +407,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                                 if(jo.getIntValue("code") ==0){
                                     // The new name and password are stored in the config bean
                                     // shared through the activity, with remember set to true.
-                                    ConfigBean configBean = (ConfigBean) dataModel.getConfigData().getValue();
+                                    ConfigBean configBean = dataModel.getConfigData().getValue();
                                     configBean.setUserName(userName);
                                     configBean.setUserPwd(userPwd);
                                     configBean.setRemember(true);
@@ -450,7 +450,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 });
             }else{
                 dialog.dismiss();
-                tip = r.getMsg();
+                tip = resultData.getMsg();
             }
         }else{
             tip = rd.getMsg();

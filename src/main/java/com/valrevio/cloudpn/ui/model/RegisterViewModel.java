@@ -5,15 +5,15 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 public class RegisterViewModel extends ViewModel {
-    private MutableLiveData<Boolean> userAvailabel = new MutableLiveData<Boolean>();
+    private MutableLiveData<Boolean> userAvailable = new MutableLiveData<Boolean>();
     private MutableLiveData<Integer> vcodeWait;
     public RegisterViewModel(){
-        this.userAvailabel.setValue(false);
+        this.userAvailable.setValue(false);
         vcodeWait = new MutableLiveData<>();
         vcodeWait.setValue(0);
     }
-    public LiveData<Boolean> getUserAvailabel(){
-        return this.userAvailabel;
+    public LiveData<Boolean> getUserAvailable(){
+        return this.userAvailable;
     }
     public LiveData<Integer> getVcodeWait(){
         return this.vcodeWait;
