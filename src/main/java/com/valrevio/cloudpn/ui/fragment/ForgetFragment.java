@@ -60,7 +60,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
     private LoadingDailog dialog;
     private ResultData result;
 
-    private RegisterViewModel fmodel;
+    private RegisterViewModel registerViewModel;
 
     private MainActivity mainActivity;
 
@@ -101,8 +101,8 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
         //点击对话框取消按钮事件
         dialog.setOnCancelListener(this);
 
-        fmodel = ViewModelProviders.of(this).get(RegisterViewModel.class);
-        fmodel.getVcodeWait().observe(this, new Observer<Integer>() {
+        registerViewModel = ViewModelProviders.of(this).get(RegisterViewModel.class);
+        registerViewModel.getVcodeWait().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // A positive value means a wait is in progress, so the link is greyed out and the
@@ -278,7 +278,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
 
                                     //启动线程执行计时
                                     new Thread(()->{
-                                        MutableLiveData<Integer> liveWait =  (MutableLiveData<Integer>) fmodel.getVcodeWait();
+                                        MutableLiveData<Integer> liveWait =  (MutableLiveData<Integer>) registerViewModel.getVcodeWait();
                                         int t = 120;
                                         liveWait.postValue(t);
                                         try {
@@ -292,7 +292,7 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
                                                 // = 120 the inserted text is "<font
                                                 // color='#C75450'>&nbsp;120&nbsp;</font>", which
                                                 // Html.fromHtml then renders.
-                                                str = str.replace("{s}",""+"<font color='#C75450'>&nbsp;"+t+"&nbsp;</font>");
+                                                str = str.replace("{s}","<font color='#C75450'>&nbsp;"+t+"&nbsp;</font>");
                                                 String finalStr = str;
                                                 mainActivity.runOnUiThread(()->{
                                                     tv_wait.setText(Html.fromHtml(finalStr));
@@ -352,11 +352,11 @@ public class ForgetFragment extends Fragment implements View.OnClickListener, Di
         userEmail = et_userEmail.getText().toString();
         code = et_code.getText().toString();
 
-        Pattern r = Pattern.compile("[a-zA-Z0-9_-]+@\\w+\\.[a-z]+(\\.[a-z]+)?");
+        Pattern emailPattern = Pattern.compile("[a-zA-Z0-9_-]+@\\w+\\.[a-z]+(\\.[a-z]+)?");
         if (G.isEmptyOrNull(userEmail)) {
             errmsg = "邮箱地址不能为空";
         } else {
-            Matcher m = r.matcher(userEmail);
+            Matcher m = emailPattern.matcher(userEmail);
             // find() accepts a matching substring anywhere in the input, so extra text around a
             // valid address still passes.
             if (!m.find())

@@ -150,10 +150,10 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         datalist = new ArrayList<>();
         // The items are the same objects as in the user's message list, so show and read changes
         // reach the saved JSON. Each row starts collapsed.
-        for (MessageItem tmp : userData.getUserMessage().getMessages()) {
-            if (tmp.getMsgType() == 2) {
-                tmp.setShow(0);
-                datalist.add(tmp);
+        for (MessageItem item : userData.getUserMessage().getMessages()) {
+            if (item.getMsgType() == 2) {
+                item.setShow(0);
+                datalist.add(item);
             }
         }
         // datalist, the adapter's list field and the list given to ArrayAdapter are one and the

@@ -45,7 +45,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
     private EditText et_userPwd2;
     private String userPwd="",userPwd2="";
     private LoadingDailog dialog;
-    private ResultData r;
+    private ResultData resultData;
 
     public static SetPasswordFragment newInstance() { return new SetPasswordFragment(); }
 
@@ -54,31 +54,31 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
      * also stores userPwd and userPwd2, which processChange and the response callback read later.
      */
     private ResultData checkForm(){
-        ResultData r=new ResultData(-1);
+        ResultData result=new ResultData(-1);
         String msg="";
         userPwd=et_userPwd.getText().toString();
         userPwd2=et_userPwd2.getText().toString();
         if(userPwd.length()<6||userPwd2.length()>16) msg ="密码长度必须为6-16位";
         else if(!userPwd.equals(userPwd2)) msg="两次密码输入不一致";
-        r.setMsg(msg);
-        if(msg.equals("")) r.setCode(0);
-        return r;
+        result.setMsg(msg);
+        if(msg.equals("")) result.setCode(0);
+        return result;
     }
     private void processChange(){
-        // This local r holds the form result. The field this.r holds the request so onCancel can
+        // formResult holds the form check. The field resultData holds the request so onCancel can
         // cancel it.
-        ResultData r=checkForm();
+        ResultData formResult=checkForm();
         String msg="";
-        if(r.getCode()==0){
+        if(formResult.getCode()==0){
             dialog.show();
             // Authenticates with the stored current password, and the new one is the userPwd
             // captured by checkForm.
-            this.r = apiCall.setUserPwd(
+            resultData = apiCall.setUserPwd(
                     dataModel.getConfigData().getValue().getUserName(),
                     dataModel.getConfigData().getValue().getUserPwd(),
                     userPwd, 0);
-            if(this.r.getCode()==0){
-                this.r.getCall().enqueue(new Callback() {
+            if(resultData.getCode()==0){
+                resultData.getCall().enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dialog.dismiss();
@@ -138,10 +138,10 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
             }
             else {
                 dialog.dismiss();
-                msg=this.r.getMsg();
+                msg=resultData.getMsg();
             }
         }
-        else msg=r.getMsg();
+        else msg=formResult.getMsg();
         // Validation or request-build errors are toasted here right away. Server errors are
         // toasted later from the callback.
         if(!msg.equals("")) Toast.makeText(mainActivity, msg, Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        if(r.getCall()!=null)r.getCall().cancel();
+        if(resultData.getCall()!=null)resultData.getCall().cancel();
     }
 
     @Override
@@ -165,10 +165,10 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
 
         mainActivity = (MainActivity) getActivity();
 
-        btn_change=(Button)root.findViewById(R.id.setPassword_button_change);
+        btn_change=root.findViewById(R.id.setPassword_button_change);
         btn_change.setOnClickListener(this);
-        et_userPwd=(EditText)root.findViewById(R.id.setPassword_edit_userPwd);
-        et_userPwd2=(EditText)root.findViewById(R.id.setPassword_edit_userPwd2);
+        et_userPwd=root.findViewById(R.id.setPassword_edit_userPwd);
+        et_userPwd2=root.findViewById(R.id.setPassword_edit_userPwd2);
 
         dialog = new LoadingDailog.Builder(mainActivity)
                 .setMessage(getString(R.string.text_processing))

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.valrevio.cloudpn.R;
 import com.valrevio.cloudpn.ui.MainActivity;
 import com.valrevio.cloudpn.ui.model.DataModel;
+import com.valrevio.cloudpn.util.AppConfig;
 import com.valrevio.cloudpn.util.G;
 import com.valrevio.cloudpn.util.MessageUtil;
 import com.valrevio.cloudpn.util.Utils;
@@ -108,10 +109,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_3) {
-            // Asks the activity, through message 103, to reload user data. This fragment holds no
-            // request logic of its own.
+            // Asks the activity, through TIMER_CHECK_INFO_REQUEST, to reload user data. This
+            // fragment holds no request logic of its own.
             if (!G.isFastClick())
-                MessageUtil.sendMsg2UI(mainActivity, 103,"Refresh");
+                MessageUtil.sendMsg2UI(mainActivity, AppConfig.TIMER_CHECK_INFO_REQUEST,"Refresh");
         }
         return false;
     }
