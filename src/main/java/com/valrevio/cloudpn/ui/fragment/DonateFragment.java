@@ -82,7 +82,7 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
     /**
      * Holds the most recent request so onCancel can abort its call.
      */
-    private ResultData r = null;
+    private ResultData resultData = null;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -224,17 +224,17 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
      */
     private void queryDonateConfig() {
         final UserBean userBean = dataModel.getClientData().getValue();
-        r = apiCall.DonateConfig(userBean.getUserName(),
+        resultData = apiCall.DonateConfig(userBean.getUserName(),
                 userBean.getUserPwd(), 0);
 
         // This is an array so the OkHttp callback can write the error text.
         final String[] err = {""};
         // Code 0 means the call was built. A progress dialog (what 3) shows until a response or
         // failure dismisses it.
-        if (r.getCode() == 0) {
+        if (resultData.getCode() == 0) {
             mBundle.putString("msg", getString(R.string.text_processing));
             sendHandle(mBundle, 3);
-            r.getCall().enqueue(new Callback() {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mBundle.putString("msg", getString(R.string.request_failed));
@@ -282,7 +282,7 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
                 }
             });
         } else {
-            err[0] = r.getMsg();
+            err[0] = resultData.getMsg();
         }
 
         // Reports the case where the request was never sent. The callback reports its own
@@ -508,7 +508,7 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
                                     pDialog.setContentText(getString(R.string.text_peyment_complete_or_no))
                                             .setConfirmButton(R.string.text_payment_successful, sweetAlertDialog1 -> {
                                                 sweetAlertDialog1.dismiss();
-                                                MessageUtil.sendMsg2UI(mainActivity, 105, "");
+                                                MessageUtil.sendMsg2UI(mainActivity, AppConfig.MSG_PAYMENT_PROCESS, "");
                                             }).setCancelButton(R.string.text_payment_failed_cancelled, SweetAlertDialog::dismiss);
                                     pDialog.setCancelable(false);
                                     pDialog.show();
@@ -546,18 +546,18 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
      */
     private void donateAmount(int amount, String message) {
         UserBean userBean = dataModel.getClientData().getValue();
-        String userNam = userBean.getUserName();
+        String userName = userBean.getUserName();
         String userPwd = userBean.getUserPwd();
 
         final GatewayBean gatewayBean = AppConfig.instance.getGatewayList().get((int) donate_text_method.getTag());
 
 
-        r = apiCall.Donate(userNam, userPwd, amount, gatewayBean.getPid(), message, 0);
+        resultData = apiCall.Donate(userName, userPwd, amount, gatewayBean.getPid(), message, 0);
         final String[] err = {""};
-        if (r.getCode() == 0) {
+        if (resultData.getCode() == 0) {
             mBundle.putString("msg", getString(R.string.text_processing));
             sendHandle(mBundle, 3);
-            r.getCall().enqueue(new Callback() {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mBundle.putString("msg", getString(R.string.request_failed));
@@ -607,7 +607,7 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
                 }
             });
         } else {
-            err[0] = r.getMsg();
+            err[0] = resultData.getMsg();
         }
 
         if (!G.isEmptyOrNull(err[0])) {
@@ -681,7 +681,7 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
                             if (bundle.containsKey("cmd")) {
                                 String cmd = bundle.getString("cmd");
                                 if (cmd.equals("Refresh")) {
-                                    MessageUtil.sendMsg2UI(mainActivity, 103, "Refresh");
+                                    MessageUtil.sendMsg2UI(mainActivity, AppConfig.TIMER_CHECK_INFO_REQUEST, "Refresh");
                                 }
                             }
 
@@ -720,10 +720,10 @@ public class DonateFragment extends Fragment implements DialogInterface.OnCancel
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (r.getCall() != null) {
+        if (resultData.getCall() != null) {
             try {
-                r.getCall().cancel();
-                r.setCall(null);
+                resultData.getCall().cancel();
+                resultData.setCall(null);
             } catch (Exception e) {
             }
         }

@@ -163,7 +163,7 @@ public class GiveDataFragment extends Fragment implements View.OnClickListener {
         if (dataModel.getClientData().getValue() == null) {
             err[0] = getString(R.string.request_failed);
         } else {
-            UserBean user = (UserBean) dataModel.getClientData().getValue();
+            UserBean user = dataModel.getClientData().getValue();
             resultData = apiCall.GiveData(user.getUserName(),
                     user.getUserPwd(),
                     giveType, 0);
@@ -348,7 +348,7 @@ public class GiveDataFragment extends Fragment implements View.OnClickListener {
                         // 加载数据，显示等待页
                         mBundle.putString("msg", getString(R.string.text_processing));
                         sendHandle(mBundle, 4);
-                        UserBean user = (UserBean) dataModel.getClientData().getValue();
+                        UserBean user = dataModel.getClientData().getValue();
                         String userName = user.getUserName();
                         String userPwd = user.getUserPwd();
                         String payNo = jsItem.getString("payNo");

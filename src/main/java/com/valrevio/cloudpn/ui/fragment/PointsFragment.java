@@ -221,8 +221,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener, Di
             mBundle.putBoolean("cancel", true);
             sendHandle(mBundle, 3);
 
-            Call call = resultData.getCall();
-            call.enqueue(new Callback() {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mBundle.putString("msg", getString(R.string.request_failed));
@@ -305,8 +304,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener, Di
             mBundle.putBoolean("cancel", true);
             sendHandle(mBundle, 3);
 
-            Call call = resultData.getCall();
-            call.enqueue(new Callback() {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mBundle.putString("msg", getString(R.string.request_failed));
@@ -436,7 +434,7 @@ public class PointsFragment extends Fragment implements View.OnClickListener, Di
                     if (bundle.containsKey("return") && bundle.getBoolean("return")) {
                         mainActivity.onSupportNavigateUp();
                     } else if (bundle.containsKey("cmd") && bundle.getString("cmd").equals("Refresh")) {
-                        MessageUtil.sendMsg2UI(mainActivity, 103, "Refresh");
+                        MessageUtil.sendMsg2UI(mainActivity, AppConfig.TIMER_CHECK_INFO_REQUEST, "Refresh");
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "sendMessage: ", e);
