@@ -77,7 +77,7 @@ public class BrowserFragment extends Fragment {
                 // For URLs containing "chatra" the mask stays up for 5 more seconds. The wait runs
                 // on its own thread so the UI thread is not blocked.
                 if(url.contains("chatra")) {
-                    Thread waitting = new Thread(()->{
+                    Thread waiting = new Thread(()->{
                         try{
                             TimeUnit.SECONDS.sleep(5);
                             mainActivity.runOnUiThread(() -> {
@@ -89,7 +89,7 @@ public class BrowserFragment extends Fragment {
                             e.printStackTrace();
                         }
                     });
-                    waitting.start();
+                    waiting.start();
                 }else{
 
                     mainActivity.runOnUiThread(() -> {

@@ -57,7 +57,7 @@ public class DonateSubscribeFragment extends Fragment {
     private MainActivity mainActivity;
     private List<SubscribeBean> dataList;
     private SubscribeDataAdapter adapter;
-    private ListView subscrobe_list;
+    private ListView subscribe_list;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,9 +67,9 @@ public class DonateSubscribeFragment extends Fragment {
         View rootView =inflater.inflate(R.layout.fragment_donate_subscribe, container,false);
         lLoading=rootView.findViewById(R.id.donation_subscribe_loading);
         lContent=rootView.findViewById(R.id.donation_subscribe_content);
-        text_tip=(TextView)rootView.findViewById(R.id.message_text_tip);
-        subscrobe_list=(ListView)rootView.findViewById(R.id.donation_subscribe_list);
-        subscrobe_list.setEmptyView(text_tip);
+        text_tip=rootView.findViewById(R.id.message_text_tip);
+        subscribe_list=rootView.findViewById(R.id.donation_subscribe_list);
+        subscribe_list.setEmptyView(text_tip);
         observer=new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -88,7 +88,7 @@ public class DonateSubscribeFragment extends Fragment {
 
             @Override
             public void onComplete() {
-                subscrobe_list.setAdapter(adapter);
+                subscribe_list.setAdapter(adapter);
                 lContent.setAlpha(0f);
                 lContent.setVisibility(View.VISIBLE);
                 lContent.animate().alpha(1f).setDuration(1);
@@ -231,11 +231,11 @@ public class DonateSubscribeFragment extends Fragment {
             if (convertView==null){
                 view= LayoutInflater.from(mainActivity).inflate(resourceId,parent,false);
                 viewHolder=new ViewHolder();
-                viewHolder.subscribe_item=(LinearLayout)view.findViewById(R.id.subscribe_item);
-                viewHolder.subscribe_name=(TextView)view.findViewById(R.id.subscribe_name);
-                viewHolder.subscribe_link=(TextView)view.findViewById(R.id.subscribe_link);
-                viewHolder.subscribe_vmess=(ImageView)view.findViewById(R.id.subscribe_vmess);
-                viewHolder.subscribe_http=(ImageView)view.findViewById(R.id.subscribe_http);
+                viewHolder.subscribe_item=view.findViewById(R.id.subscribe_item);
+                viewHolder.subscribe_name=view.findViewById(R.id.subscribe_name);
+                viewHolder.subscribe_link=view.findViewById(R.id.subscribe_link);
+                viewHolder.subscribe_vmess=view.findViewById(R.id.subscribe_vmess);
+                viewHolder.subscribe_http=view.findViewById(R.id.subscribe_http);
                 view.setTag(viewHolder);
             }else {
                 view=convertView;

@@ -60,7 +60,7 @@ public class DonationListFragment extends Fragment {
     private MainActivity mainActivity;
     private List<JSONObject> datalist;
     private DonateDataAdapter adapter;
-    private ResultData r;
+    private ResultData resultData;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,8 +71,8 @@ public class DonationListFragment extends Fragment {
         View rootView =inflater.inflate(R.layout.fragment_donation_list, container,false);
         lLoading=rootView.findViewById(R.id.donation_mask_loading);
         lContent=rootView.findViewById(R.id.donation_layout_content);
-        text_tip=(TextView)rootView.findViewById(R.id.message_text_tip);
-        donation_list=(ListView)rootView.findViewById(R.id.donation_list);
+        text_tip=rootView.findViewById(R.id.message_text_tip);
+        donation_list=rootView.findViewById(R.id.donation_list);
         donation_list.setEmptyView(text_tip);
         observer=new Observer<String>() {
             @Override
@@ -129,10 +129,10 @@ public class DonationListFragment extends Fragment {
     private void InitDataSet(Emitter<String> emitter) {
         final String[] err = {""};
         if (dataModel.getClientData().getValue()!=null){
-            UserBean clientBean=dataModel.getClientData().getValue();
-            r = apiCall.DonateData(clientBean.getUserName(), clientBean.getUserPwd(), 50,0);
-            if (r.getCode()==0) {
-                r.getCall().enqueue(new Callback() {
+            UserBean userBean=dataModel.getClientData().getValue();
+            resultData = apiCall.DonateData(userBean.getUserName(), userBean.getUserPwd(), 50,0);
+            if (resultData.getCode()==0) {
+                resultData.getCall().enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         err[0] = mainActivity.getString(R.string.request_failed);
@@ -271,11 +271,11 @@ public class DonationListFragment extends Fragment {
             if (convertView==null){
                 view= LayoutInflater.from(mainActivity).inflate(resourceId,parent,false);
                 viewHolder=new ViewHolder();
-                viewHolder.itemImage=(ImageView)view.findViewById(R.id.donate_item_icon);
-                viewHolder.itemTitle=(TextView)view.findViewById(R.id.donate_userName);
-                viewHolder.itemMessage=(TextView)view.findViewById(R.id.donate_message);
-                viewHolder.itemAmountsRemarks=(TextView)view.findViewById(R.id.donate_amountRemarks);
-                viewHolder.itemCreateTime=(TextView)view.findViewById(R.id.donate_createTime);
+                viewHolder.itemImage=view.findViewById(R.id.donate_item_icon);
+                viewHolder.itemTitle=view.findViewById(R.id.donate_userName);
+                viewHolder.itemMessage=view.findViewById(R.id.donate_message);
+                viewHolder.itemAmountsRemarks=view.findViewById(R.id.donate_amountRemarks);
+                viewHolder.itemCreateTime=view.findViewById(R.id.donate_createTime);
                 view.setTag(viewHolder);
             }else {
                 view=convertView;

@@ -79,7 +79,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
      */
     private int PaySelectIndex=-1;
     private LoadingDailog dialog;
-    private ResultData r;
+    private ResultData resultData;
     private TabLayout service_tab;
     private ViewPager service_vp;
     private View lLoading;
@@ -98,12 +98,12 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
             String userPwd=(dataModel.getConfigData().getValue()).getUserPwd();
             String userToken=AppConfig.instance.getUserData().getUserToken();
             GatewayBean gatewayBean = AppConfig.instance.getGatewayList().get(PaySelectIndex);
-            // Kept in the field r so onCancel can cancel this call when the loading dialog is
-            // cancelled. A non-zero code means no call was built, and nothing is shown then.
-            r = apiCall.buyService(userName,userPwd,userToken,item.getSid(),gatewayBean.getPid(),20);
-            if(r.getCode()==0) {
+            // Kept in the field resultData so onCancel can cancel this call when the loading dialog
+            // is cancelled. A non-zero code means no call was built, and nothing is shown then.
+            resultData = apiCall.buyService(userName,userPwd,userToken,item.getSid(),gatewayBean.getPid(),20);
+            if(resultData.getCode()==0) {
                 dialog.show();
-                r.getCall().enqueue(new Callback() {
+                resultData.getCall().enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dialog.dismiss();
@@ -293,12 +293,12 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
 
         lLoading=root.findViewById(R.id.service_bar_loading);
         lContent=root.findViewById(R.id.service_layout_content);
-        service_tab=(TabLayout)root.findViewById(R.id.service_tab);
-        service_vp=(ViewPager)root.findViewById(R.id.service_vp);
+        service_tab=root.findViewById(R.id.service_tab);
+        service_vp=root.findViewById(R.id.service_vp);
 
-        PaySelect=(LinearLayout)root.findViewById(R.id.buy_paySelect);
+        PaySelect=root.findViewById(R.id.buy_paySelect);
         PaySelect.setOnClickListener(this);
-        PayMethod =(TextView)root.findViewById(R.id.buy_text_payMethod);
+        PayMethod =root.findViewById(R.id.buy_text_payMethod);
 
         // Must run after PayMethod is found, because it writes the default method's label into it.
         initGatewayShow();
@@ -405,7 +405,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        // r holds the most recent purchase call, so only that call is cancelled.
-        if(r.getCall()!=null)r.getCall().cancel();
+        // resultData holds the most recent purchase call, so only that call is cancelled.
+        if(resultData.getCall()!=null)resultData.getCall().cancel();
     }
 }

@@ -59,7 +59,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
      * keys such as "return" are not carried into the next message.
      */
     private Bundle mBundle = new Bundle();
-    private ResultData r;
+    private ResultData resultData;
     /**
      * Stays true until the first successful count response. Until then, every client data emission
      * starts a new query.
@@ -221,16 +221,16 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
 
         // A code of 0 means a call was prepared in getCall(). Any other code carries the error in
         // getMsg().
-        r = apiCall.Performance(userBean.getUserName(), userBean.getUserPwd(), userBean.getUserAdCode(), 0);
+        resultData = apiCall.Performance(userBean.getUserName(), userBean.getUserPwd(), userBean.getUserAdCode(), 0);
         // One-element array so the anonymous callback can write to it.
         final String[] err = {""};
-        if (r.getCode() == 0) {
+        if (resultData.getCode() == 0) {
 
             mBundle.putString("msg", getString(R.string.text_processing));
             // what 4 shows a non-cancelable progress dialog. The next sendHandle call closes it.
             sendHandle(mBundle, 4);
 
-            r.getCall().enqueue(new Callback() {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     mBundle.putString("msg", mainActivity.getString(R.string.request_failed));
@@ -277,7 +277,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
                 }
             });
         } else {
-            err[0] = r.getMsg();
+            err[0] = resultData.getMsg();
         }
         // At this point err[0] is set only when the call could not be prepared. The enqueued
         // callback runs later and reports its own errors.
@@ -361,9 +361,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Dia
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancels the in-flight request, if any. r is null until the first query.
-        if (r != null && r.getCall() != null) {
-            r.getCall().cancel();
+        // Cancels the in-flight request, if any. resultData is null until the first query.
+        if (resultData != null && resultData.getCall() != null) {
+            resultData.getCall().cancel();
         }
     }
 

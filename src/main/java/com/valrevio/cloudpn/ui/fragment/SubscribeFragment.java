@@ -66,7 +66,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
     private TextView title_ordinary, title_standard;
     private LinearLayout action_current,action_ordinary,action_standard;
 
-    private ResultData r;
+    private ResultData resultData;
 
     @Nullable
     @Override
@@ -267,13 +267,13 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         if (userBean == null) return;
 
         // send request
-        r = apiCall.SubscribeInfo(userBean.getUserName(), userBean.getUserPwd(), 0);
-        if (r.getCode() == 0) {
+        resultData = apiCall.SubscribeInfo(userBean.getUserName(), userBean.getUserPwd(), 0);
+        if (resultData.getCode() == 0) {
             mBundle.putString("msg", getString(R.string.text_processing));
             sendHandle(mBundle, 4);
             // The callback runs on an OkHttp thread, which is why the model is updated with
             // postValue and the dialogs go through sendHandle.
-            r.getCall().enqueue(new Callback() {
+            resultData.getCall().enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     mBundle.putString("msg", mainActivity.getString(R.string.request_failed));
@@ -295,16 +295,16 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                                 isNewCreate = false;
                                 // The data field is encrypted text; it is decrypted first and then
                                 // parsed as JSON.
-                                JSONObject datJson = JSON.parseObject(EncryptUtil.decrypt(result.getString("data")));
-                                Log.d(TAG, "onResponse: \n" + JSON.toJSONString(datJson, true));
+                                JSONObject dataJson = JSON.parseObject(EncryptUtil.decrypt(result.getString("data")));
+                                Log.d(TAG, "onResponse: \n" + JSON.toJSONString(dataJson, true));
 
                                 // The server's SupportOnline value is also written into the
                                 // app-wide user data.
-                                AppConfig.instance.getUserData().setClientNum(datJson.getIntValue("SupportOnline"));
-                                ((MutableLiveData) dataModel.getCurrentOnline()).postValue(datJson.getIntValue("CurrentOnline"));
-                                ((MutableLiveData) dataModel.getNodeClients()).postValue(datJson.getJSONArray("nodeClients"));
-                                ((MutableLiveData) dataModel.getFreeSubscribe()).postValue(datJson.getJSONObject("FreeSubscribe"));
-                                ((MutableLiveData) dataModel.getBaseSubscribe()).postValue(datJson.getJSONObject("BaseSubscribe"));
+                                AppConfig.instance.getUserData().setClientNum(dataJson.getIntValue("SupportOnline"));
+                                ((MutableLiveData) dataModel.getCurrentOnline()).postValue(dataJson.getIntValue("CurrentOnline"));
+                                ((MutableLiveData) dataModel.getNodeClients()).postValue(dataJson.getJSONArray("nodeClients"));
+                                ((MutableLiveData) dataModel.getFreeSubscribe()).postValue(dataJson.getJSONObject("FreeSubscribe"));
+                                ((MutableLiveData) dataModel.getBaseSubscribe()).postValue(dataJson.getJSONObject("BaseSubscribe"));
                             } else
                                 errMsg[0] = result.getString("msg");
                         } catch (Exception e) {
@@ -325,7 +325,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                 }
             });
         } else {
-            errMsg[0] = r.getMsg();
+            errMsg[0] = resultData.getMsg();
         }
 
         // This check runs synchronously. It can only catch a failure from building the request,

@@ -66,8 +66,8 @@ public class BufDataFragment extends Fragment implements AdapterView.OnItemClick
         Log.d(TAG, "onCreateView: ");
         mainActivity=(MainActivity) getActivity();
         root= inflater.inflate(R.layout.fragment_buy, container, false);
-        TextView buyEmpty=(TextView) root.findViewById(R.id.buy_text_tip);
-        serviceList=(ListView) root.findViewById(R.id.buy_list_service);
+        TextView buyEmpty=root.findViewById(R.id.buy_text_tip);
+        serviceList=root.findViewById(R.id.buy_list_service);
         serviceList.setOnItemClickListener(this);
         //加载数据
         InitDataSet();
@@ -94,12 +94,12 @@ public class BufDataFragment extends Fragment implements AdapterView.OnItemClick
             if(convertView==null){
                 convertView = LayoutInflater.from(mainActivity).inflate(resourceId, parent,false);
                 viewHolder=new ViewHolder();
-                viewHolder.buyImage=(ImageView) convertView.findViewById(R.id.buy_item_image);
-                viewHolder.buyName=(TextView) convertView.findViewById(R.id.buy_item_name);
-                viewHolder.buyDesc=(TextView) convertView.findViewById(R.id.buy_item_desc);
-                viewHolder.buyPrice=(TextView) convertView.findViewById(R.id.buy_item_price);
-                viewHolder.buySelected=(ImageView) convertView.findViewById(R.id.buy_item_selected);
-                viewHolder.buyBtn=(Button)convertView.findViewById(R.id.buy_button);
+                viewHolder.buyImage=convertView.findViewById(R.id.buy_item_image);
+                viewHolder.buyName=convertView.findViewById(R.id.buy_item_name);
+                viewHolder.buyDesc=convertView.findViewById(R.id.buy_item_desc);
+                viewHolder.buyPrice=convertView.findViewById(R.id.buy_item_price);
+                viewHolder.buySelected=convertView.findViewById(R.id.buy_item_selected);
+                viewHolder.buyBtn=convertView.findViewById(R.id.buy_button);
                 viewHolder.buyBtn.setOnClickListener(buyClickListener);
                 convertView.setTag(viewHolder);
             }else{
