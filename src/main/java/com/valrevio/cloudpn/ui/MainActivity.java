@@ -771,8 +771,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int key = intent.getIntExtra("key", 0);
             switch (key) {
                 // Key 11 deliberately falls through into 31, so both mark the service as running.
-                // The MSG_STATE_START_SUCCESS check below then separates a fresh start (toast and connection
-                // test) from a running state reported later (session recovery).
+                // The MSG_STATE_START_SUCCESS check below then separates a fresh start (toast and
+                // connection test) from a running state reported later (session recovery).
                 case AppConfig.MSG_STATE_RUNNING:
                     WriteLogcat(activity, TAG, "onReceive: MSG_STATE_RUNNING");
                 case AppConfig.MSG_STATE_START_SUCCESS:
